@@ -1,0 +1,215 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * 文本项渲染器
+ */
+public final class TextItem extends FrameRenderer {
+  public Font font;
+  public CustomFont[] fonts = null;  //自定义字体
+  public int[] colors = { 0xffffff, 0xffffff };  // default: white
+  private KeyControlWidget target = null;
+
+  /**
+   * 换行文本
+   */
+  public static Vector wrapText(CustomFont font, int width, String str) {
+    // The Vector is created only when a line is added, so a string with no words yields null.
+    Vector lines = null;
+    Tokenizer tok = new Tokenizer(str, " ");
+    String line = null, word, nextLine;
+
+    line = "";
+    while (tok.hasMoreTokens()){
+      word = tok.nextToken();
+      // The first word of a line is taken without measuring, so a word wider than width still gets
+      // a line of its own.
+      if (line == "") {
+        line = word;
+        continue;
+      }
+      nextLine = line + ' ' + word;
+      // A word joins the line only while the joined text fits. Otherwise the line is emitted and
+      // the word starts the next one. For width 40, where "ab" measures 20 and "ab cd" measures
+      // 45, "ab" is emitted and "cd" begins a new line.
+      if (font.measureChars(nextLine.toCharArray()) <= width) {
+        line = nextLine;
+        continue;
+      }
+
+      if (lines == null) {
+        lines = new Vector();
+      }
+      lines.addElement(line);
+      line = word;
+    }
+    if (line != "") {
+      if (lines == null) {
+        lines = new Vector();
+      }
+      lines.addElement(line);
+    }
+
+    return lines;
+  }
+
+  /**
+   * 换行文本
+   */
+  public static Vector wrapText(Font font, int width, String str) {
+    Vector lines = null;
+    Tokenizer tok = new Tokenizer(str, " ");
+    String line = null, word, nextLine;
+
+    line = "";
+    while (tok.hasMoreTokens()){
+      word = tok.nextToken();
+      if (line == "") {
+        line = word;
+        continue;
+      }
+      nextLine = line + ' ' + word;
+      if (font.stringWidth(nextLine) <= width) {
+        line = nextLine;
+        continue;
+      }
+
+      if (lines == null) {
+        lines = new Vector();
+      }
+      lines.addElement(line);
+      line = word;
+    }
+    if (line != "") {
+      if (lines == null) {
+        lines = new Vector();
+      }
+      lines.addElement(line);
+    }
+    return lines;
+  }
+
+  public final void paint(Graphics gr0, Rect rect, Widget widget) {
+    // The clip is set before the background paints, so both the background and the content stay
+    // inside rect.
+    gr0.setClip(   rect.left, rect.top, rect.width, rect.height);
+    super.paint(gr0, rect, widget);
+    boolean isPressed = true;
+    CustomFont lineFont;
+    Vector lines;
+    int lineCount;
+
+    if (!(widget instanceof KeyControlWidget)) {
+      return;
+    }
+    target = (KeyControlWidget) widget;
+    // Index 1 of fonts and colors is used while touched or attached, and index 0 otherwise.
+    isPressed = target.touchActive || target.isAttached() ? true : false;
+    if (target.target instanceof String) {
+      String str = (String) target.target;
+      if (fonts != null && fonts[isPressed ? 1 : 0] != null) {
+        CustomFont font = fonts[isPressed ? 1 : 0];
+        // The lines are centred vertically as a block. With lineHeight 12, three lines and centerY
+        // 100, the line tops are 82, 94 and 106.
+        lines = wrapText(font, widget.bounds.width, str);
+        lineCount = lines.size();
+        for (int i = 0; i < lineCount; i++) {
+          font = fonts[isPressed ? 1 : 0];
+          font.drawChars(gr0,
+            ((String)lines.elementAt(i)).toCharArray(),
+            widget.bounds.getCenterX(),
+            widget.bounds.getCenterY() - ((lineFont = fonts[isPressed ? 1 : 0]).lineHeight * lineCount) / 2 + i * (lineFont = fonts[isPressed ? 1 : 0]).lineHeight,
+            Graphics.TOP | Graphics.HCENTER);
+        }
+      } else if (this.font != null) {
+        gr0.setFont(this.font);
+        gr0.setColor(this.colors[isPressed ? 1 : 0]);
+        lines = wrapText(this.font, widget.bounds.width, str);
+        lineCount = lines.size();
+        for (int i = 0; i < lineCount; i++) {
+          String showme = (String)lines.elementAt(i);
+          gr0.drawString(showme, widget.bounds.getCenterX(),
+                        widget.bounds.getCenterY() + i * this.font.getHeight() - (this.font.getHeight() * lineCount) / 2,
+                        Graphics.TOP | Graphics.HCENTER);
+        }
+      }
+    } else if (target.target instanceof Image) {
+      Image img = (Image) target.target;
+      gr0.drawImage(img,
+                    widget.bounds.getCenterX(),
+                    widget.bounds.getCenterY(),
+                    Graphics.VCENTER | Graphics.HCENTER);
+    } else if (target.target instanceof Sprite) {
+      Sprite spr = (Sprite) target.target;
+      // Sprites are placed at the top-left of bounds, unlike images, which are centred.
+      spr.setPosition( widget.bounds.left, widget.bounds.top );
+      spr.paint( gr0 );
+    }
+  }
+
+  /**
+   * 设置字体
+   */
+  public final void setFonts(CustomFont btnFont, CustomFont selectedBtnFont) {
+    // The array is allocated once and its entries are replaced. A null entry makes paint fall back
+    // to the Font.
+    if (fonts == null) {
+      fonts = new CustomFont[2];
+    }
+
+    //普通按钮字体
+    fonts[0] = btnFont;
+    //选中按钮字体
+    fonts[1] = selectedBtnFont;
+  }
+
+  /**
+   * Returns the preferred size: the content measured as a single unwrapped line with the normal
+   * (index 0) font, plus the super insets.
+   */
+  public final Rect getInsets(Widget widget) {
+    int width = 0, height = 0;
+
+    Rect superInsets;
+
+    if (!(widget instanceof KeyControlWidget)) {
+      return new Rect(0,0,0,0);
+    }
+
+    target = (KeyControlWidget) widget;
+
+    if (target.target instanceof String) {
+      if (fonts != null && fonts[0] != null) {
+        width += fonts[0].measureChars( ( (String) ( (KeyControlWidget)
+            widget).target).toCharArray());
+        height += fonts[0].lineHeight;
+      } else if (font != null) {
+        width += font.stringWidth( ( (String) ( (KeyControlWidget)
+                                               widget).target));
+        height += font.getHeight();
+      }
+    } else if (target.target instanceof Image) {
+
+      Image img = null;
+
+      width += (img = (Image) target.target).getWidth();
+      height += img.getHeight();
+    } else if (target.target instanceof Sprite) {
+
+      Sprite s = null;
+
+      width += (s = (Sprite) target.target).getWidth();
+      height += s.getHeight();
+    }
+
+    //奇数宽度补齐为偶数
+    width += (width % 2 == 1) ? 1 : 0;
+
+    superInsets = super.getInsets(widget);
+    return new Rect(0, 0, width + superInsets.width, height + superInsets.height);
+  }
+}
