@@ -12,10 +12,10 @@ public final class BoardComponent extends Widget {
 	/**
 	 * Together with lastTapTime, detects a second select on the same card.
 	 */
-	private int lastSelection = Util.EMPTY;
+	private int lastSelection = IntArrays.EMPTY;
 	private long lastTapTime = 0;
 	//game state
-	GameModel gameModel;
+	Solitaire gameModel;
 
 	public BoardComponent(Paintable theme, byte style) {
 		this(theme);
@@ -45,16 +45,16 @@ public final class BoardComponent extends Widget {
 			gameModel.moveCursor((short) 3);
 		} else if (!enabled3) {
 			return false;
-		} else if (mappedCode == Canvas.FIRE || code == Canvas.KEY_NUM5 || code == GameView.selectKey) {
+		} else if (mappedCode == Canvas.FIRE || code == Canvas.KEY_NUM5 || code == GameView.specialKey) {
 			//a second select on the same card within a second triggers the double-tap action
-			if (gameModel.getSelectedCount() == 1 && System.currentTimeMillis() - lastTapTime < 1000 && lastSelection == gameModel.selection[0]) {
+			if (gameModel.countHand() == 1 && System.currentTimeMillis() - lastTapTime < 1000 && lastSelection == gameModel.hand[0]) {
 				gameModel.autoMove();
 			} else {
 				gameModel.select();
 				// Only a selection that ends with exactly one card starts the double-tap window.
-				if (gameModel.getSelectedCount() == 1) {
+				if (gameModel.countHand() == 1) {
 					lastTapTime = System.currentTimeMillis();
-					lastSelection = gameModel.selection[0];
+					lastSelection = gameModel.hand[0];
 				}
 			}
 			return true;
@@ -71,19 +71,19 @@ public final class BoardComponent extends Widget {
 			if (enabled3) parent.setFocus(this);
 		}
 
-		// Rows 0 to 5 take column 0; higher rows map to gameModel.columns[row - 6]. A negative row
+		// Rows 0 to 5 take column 0; higher rows map to gameModel.tableau[row - 6]. A negative row
 		// fails the check below.
-		if ((row = ((BoardTheme) getTheme()).hitTest(x, y)) <= 5) {
+		if ((row = ((CardTableView) getTheme()).hitTest(x, y)) <= 5) {
 			col = 0;
 		} else {
 			//find selected column
-			BoardTheme theme = (BoardTheme) getTheme();
-			int[] data = gameModel.columns[row - 6];
+			CardTableView theme = (CardTableView) getTheme();
+			int[] data = gameModel.tableau[row - 6];
 			int iCol = -1, pos = y, selectionStart = -1, plusEnd = -1, minusEnd = -1;
 			// Scans all 19 slots: positive entries form the run, other non-empty entries are
 			// tracked only by their last index.
 			for (int i = 0; i < 19; ++i) {
-				if (data[i] != Util.EMPTY) {
+				if (data[i] != IntArrays.EMPTY) {
 					if (data[i] > 0) {
 						if (selectionStart == -1) selectionStart = i;
 						if (plusEnd < i) plusEnd = i;
@@ -97,21 +97,21 @@ public final class BoardComponent extends Widget {
 				if (minusEnd != -1) {
 					// With no positive entries only the last card is hittable, e.g. minusEnd 3,
 					// cardHeight 40, columnTop 48 gives start 60 and hits 60 to 99.
-					int start = theme.columnTop + minusEnd * theme.cardHeight / 10;
+					int start = theme.fieldStartY + minusEnd * theme.cardHeight / 10;
 					if (pos >= start && pos < start + theme.cardHeight) {
 						iCol = 0;
 					}
 				}
 			} else {
 				for (int i = 0; i < 19; ++i) {
-					if (data[i] == Util.EMPTY || data[i] <= 0) continue;
+					if (data[i] == IntArrays.EMPTY || data[i] <= 0) continue;
 
 					// Offset is selectionStart * cardHeight / 10, then one cardStep per card; only
 					// the last positive card is full height.
-					int start = theme.columnTop + selectionStart * theme.cardHeight / 10
-						  + (i - selectionStart) * theme.cardStep;
+					int start = theme.fieldStartY + selectionStart * theme.cardHeight / 10
+						  + (i - selectionStart) * theme.stackStep;
 
-					if (pos >= start && pos < start + ((plusEnd == i) ? theme.cardHeight : theme.cardStep)) {
+					if (pos >= start && pos < start + ((plusEnd == i) ? theme.cardHeight : theme.stackStep)) {
 						// Column index is counted from the first positive card, not from slot 0.
 						iCol = i - selectionStart;
 						break;
@@ -123,17 +123,17 @@ public final class BoardComponent extends Widget {
 
 		// A miss leaves col at -1, so nothing is selected.
 		if (row >= 0 && col >= 0) {
-			((BoardTheme) getTheme()).setPointer(x, y);
+			((CardTableView) getTheme()).setTouch(x, y);
 			gameModel.setCursor(row, col);
 			gameModel.select();
-			if (gameModel.getSelectedCount() == 1) {
+			if (gameModel.countHand() == 1) {
 				// Unlike the key path, select already ran; autoMove then follows within 1000 ms on
 				// the same card.
-				if (System.currentTimeMillis() - lastTapTime < 1000 && lastSelection == gameModel.selection[0]) {
+				if (System.currentTimeMillis() - lastTapTime < 1000 && lastSelection == gameModel.hand[0]) {
 					gameModel.autoMove();
 				} else {
 					lastTapTime = System.currentTimeMillis();
-					lastSelection = gameModel.selection[0];
+					lastSelection = gameModel.hand[0];
 				}
 			}
 		}
@@ -143,7 +143,7 @@ public final class BoardComponent extends Widget {
 
 	//pointer
 	public boolean handlePointerDrag(int x, int y) {
-		((BoardTheme) getTheme()).setPointer(x, y);
+		((CardTableView) getTheme()).setTouch(x, y);
 		return true;
 	}
 
@@ -152,16 +152,16 @@ public final class BoardComponent extends Widget {
 
 		// Release finishes a drag: the cursor moves to column 0 of the row under the pointer, or
 		// stays put if no row is hit.
-		if (gameModel.getSelectedCount() > 0) {
+		if (gameModel.countHand() > 0) {
 			int row, col = 0;
 			//find selected column
-			if ((row = ((BoardTheme) getTheme()).hitTest(x, y)) >= 0) {
+			if ((row = ((CardTableView) getTheme()).hitTest(x, y)) >= 0) {
 				gameModel.setCursor(row, col);
 			}
 			gameModel.select();
 		}
 
-		((BoardTheme) getTheme()).setPointer(-1, -1);
+		((CardTableView) getTheme()).setTouch(-1, -1);
 
 		return true;
 	}

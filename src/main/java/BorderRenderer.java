@@ -6,7 +6,7 @@ public final class BorderRenderer implements Paintable {
 	}
 
 	//paintable
-	public Rect getContentBounds(Widget component) {
+	public Rect getContentRect(Widget component) {
 		// A copy, so callers may change it without moving the component.
 		return new Rect(component.bounds);
 	}

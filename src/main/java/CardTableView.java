@@ -40,8 +40,8 @@ public final class CardTableView implements Paintable
         {
             CardTableView.backgroundImage = ImageLoader.load(MainController.appPath + "/bg.png");
             CardTableView.cardBackImage = ImageLoader.load(MainController.resourcePath + "/cardBg.png");
-            CardTableView.cardSprites = ImageLoader.split(ImageLoader.load(MainController.resourcePath + "/cards.png"), 13, 4);
-            CardTableView.handSprite = ImageLoader.split(ImageLoader.load(MainController.resourcePath + "/hand.png"), 2, 1);
+            CardTableView.cardSprites = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + "/cards.png"), 13, 4);
+            CardTableView.handSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + "/hand.png"), 2, 1);
             CardTableView.modeXImage = ImageLoader.load(MainController.resourcePath + "/modeX.png");
             CardTableView.modeOImage = ImageLoader.load(MainController.resourcePath + "/modeO.png");
             this.cardWidth = CardTableView.cardSprites.getWidth();
@@ -53,7 +53,7 @@ public final class CardTableView implements Paintable
         this.touchY = -1;
     }
     
-    public final Rect getBounds(Widget widget)
+    public final Rect getContentRect(Widget widget)
     {
         return new Rect(widget.bounds);
     }
@@ -112,7 +112,7 @@ public final class CardTableView implements Paintable
     {
         for (int i = 0; i < 4; ++i)
         {
-            if (solitaire.foundations[i] != Cards.EMPTY)
+            if (solitaire.foundations[i] != IntArrays.EMPTY)
             {
                 CardTableView.cardSprites.setFrame(solitaire.foundations[i] - 1);
                 CardTableView.cardSprites.setPosition(this.stackStartX + i * (this.cardWidth + this.stackSpacing), this.slotY);
@@ -152,7 +152,7 @@ public final class CardTableView implements Paintable
     private int stackY()
     {
         // While cards are held, the hand is drawn one stackStep lower than the slot it points at.
-        final int offset = (Cards.countFilled(this.state.hand) == 0) ? 0 : this.stackStep;
+        final int offset = (IntArrays.countFilled(this.state.hand) == 0) ? 0 : this.stackStep;
         if (this.touchY == -1)
         {
             if (this.state.cursorPos >= 0 && this.state.cursorPos <= 5)
@@ -164,7 +164,7 @@ public final class CardTableView implements Paintable
             // added. For example, cardHeight 60, 3 face-down cards, depth 2, stackStep 12 and a
             // held hand give fieldStartY + 18 + 24 + 12.
             int hiddenCount = 0;
-            for (int i = 0; i < 19 && this.state.tableau[this.state.cursorPos - 6][i] != Cards.EMPTY && this.state.tableau[this.state.cursorPos - 6][i] <= 0; ++i)
+            for (int i = 0; i < 19 && this.state.tableau[this.state.cursorPos - 6][i] != IntArrays.EMPTY && this.state.tableau[this.state.cursorPos - 6][i] <= 0; ++i)
             {
                 ++hiddenCount;
             }
@@ -209,7 +209,7 @@ public final class CardTableView implements Paintable
         // right. For example, width 20 and spreadCount 3 shift the last three cards 4 px each.
         for (int index = 23; index >= 0; --index)
         {
-            if (model.stock[index] != Cards.EMPTY && model.stock[index] > 0)
+            if (model.stock[index] != IntArrays.EMPTY && model.stock[index] > 0)
             {
                 stockX += ((index < spreadCount) ? (cardTableView.cardWidth / 5) : 0);
                 cardTableView.cardSprites.setFrame(model.stock[index] - 1);
@@ -227,7 +227,7 @@ public final class CardTableView implements Paintable
             // cardHeight / 10 after a face-down one. stackY depends on these same steps.
             for (int cardY = view2.fieldStartY, row = 0; row < 19; ++row)
             {
-                if (model2.tableau[column][row] != Cards.EMPTY)
+                if (model2.tableau[column][row] != IntArrays.EMPTY)
                 {
                     if (model2.tableau[column][row] > 0)
                     {
@@ -251,7 +251,7 @@ public final class CardTableView implements Paintable
         // previous, starting at the cursor position.
         for (int index = 0; index < 19; ++index)
         {
-            if (model3.hand[index] != Cards.EMPTY)
+            if (model3.hand[index] != IntArrays.EMPTY)
             {
                 view3.cardSprites.setFrame(model3.hand[index] - 1);
                 view3.cardSprites.setPosition(view3.stackX(), view3.stackY() + index * view3.stackStep);
@@ -263,12 +263,12 @@ public final class CardTableView implements Paintable
         final CardTableView view4 = this;
         // Frame 0 is the empty hand and frame 1 the holding hand. It is painted last so it stays
         // on top.
-        view4.handSprite.setFrame((Cards.countFilled(model4.hand) == 0) ? 0 : 1);
+        view4.handSprite.setFrame((IntArrays.countFilled(model4.hand) == 0) ? 0 : 1);
         view4.handSprite.setPosition(view4.stackX(), view4.stackY());
         view4.handSprite.paint(g4);
     }
     
-    public final Rect getSize(Widget widget)
+    public final Rect getInsets(Widget widget)
     {
         return new Rect(0, 0, 0, 0);
     }

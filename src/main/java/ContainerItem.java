@@ -291,7 +291,7 @@ public class ContainerItem extends Widget {
 		if (getTheme() == null)
 			visibleRegion = parentRegion.intersection(this.bounds);
 		else
-			visibleRegion = parentRegion.intersection(getTheme().getRegion(this));
+			visibleRegion = parentRegion.intersection(getTheme().getContentRect(this));
 
 		Widget child;
 		Enumeration e = children.elements();

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * contentHeight is the space between the top and bottom bars; visibleHeight is the height given to
  * the scrolled item.
@@ -14,18 +16,22 @@ public final class Extent extends ContainerItem implements Listener {
 
     private int lastTouchY;
 
+    public Extent(Paintable p, Graphics g) {
+        super(p, g);
+    }
+
     public final void layout(Rect bounds) {
-        super.layout(bounds);
+        super.setBounds(bounds);
 
         // super.layout may leave bounds null, and nothing is placed then.
         if (this.bounds == null) {
             return;
         }
 
-        getTheme().getSize(this);
+        getTheme().getInsets(this);
 
         Rect itemSize = ((Widget) null)
-                .getTheme().getSize(
+                .getTheme().getInsets(
                         ((Widget) null));
 
         itemSize.height = 0;
@@ -37,7 +43,7 @@ public final class Extent extends ContainerItem implements Listener {
                         itemSize.height));
 
         itemSize = ((Widget) null)
-                .getTheme().getSize(
+                .getTheme().getInsets(
                         ((Widget) null));
 
         itemSize.height = 0;
@@ -50,7 +56,7 @@ public final class Extent extends ContainerItem implements Listener {
 
         itemSize = ((Widget) null)
                 .getTheme()
-                .getSize(((Widget) null));
+                .getInsets(((Widget) null));
 
         // Own height minus both bar heights.
         this.contentHeight =
@@ -96,7 +102,7 @@ public final class Extent extends ContainerItem implements Listener {
      * Only events without a payload are acted on. A change repositions the item, repaints and
      * sends code 24 to the listener.
      */
-    public final void handleKey(Event e) {
+    public final void handleEvent(Event e) {
         if (e.payload == null) {
             if (e.code == 0) {
                 if (this.scrollOffset > 0) {
@@ -125,14 +131,14 @@ public final class Extent extends ContainerItem implements Listener {
                 dispatch(((Widget) this).listener, (short) 24);
             }
         } else if (e.payload == null && e.code == 26) {
-            lastTouchY = e.value - ((Widget) null).bounds.top;
+            lastTouchY = e.y - ((Widget) null).bounds.top;
 
         } else if (e.payload == null && e.code == 25) {
-            int offset = e.value - lastTouchY;
+            int offset = e.y - lastTouchY;
 
             if (offset < ((Widget) null).bounds.getBottom() - this.dragOffset) {
-                if (e.value - lastTouchY > ((Widget) null).bounds.getBottom()) {
-                    this.dragOffset = e.value - lastTouchY - ((Widget) null).bounds.getBottom();
+                if (e.y - lastTouchY > ((Widget) null).bounds.getBottom()) {
+                    this.dragOffset = e.y - lastTouchY - ((Widget) null).bounds.getBottom();
 
                 } else {
                     this.dragOffset = 0;
@@ -145,9 +151,9 @@ public final class Extent extends ContainerItem implements Listener {
                                 this.bounds.width,
                                 this.visibleHeight));
             } else {
-                if (e.value - lastTouchY < ((Widget) null).bounds.getBottom()
+                if (e.y - lastTouchY < ((Widget) null).bounds.getBottom()
                         + this.contentHeight - ((Widget) null).bounds.height) {
-                    this.dragOffset = e.value - lastTouchY - ((Widget) null).bounds.getBottom();
+                    this.dragOffset = e.y - lastTouchY - ((Widget) null).bounds.getBottom();
 
                 } else {
                     this.dragOffset = this.contentHeight - ((Widget) null).bounds.height;

@@ -5,10 +5,10 @@ import javax.microedition.midlet.MIDlet;
 /**
  * Screen class for the game screen.
  */
-public final class GameScreen implements Hub {
+public final class GameScreen implements Listener {
 
 	private GameView view;
-	private ScreenHost host;
+	private MainController host;
 
 	//resources
 	private static String skinPath = "/dcSkin.png";
@@ -21,9 +21,9 @@ public final class GameScreen implements Hub {
 	private FrameRenderer overlay;
 	private TextItem buttonFrame;
 	private TextItem scoreBarLayer;
-	private BoardTheme boardLayer;
+	private CardTableView boardLayer;
 
-	private GameModel gameModel;
+	private Solitaire gameModel;
 
 	//names of saves
 	private static final String[] levelFiles = {
@@ -36,13 +36,13 @@ public final class GameScreen implements Hub {
 	 */
 	private static RecordStorage activeLoader;
 
-	public GameScreen(MIDlet midlet, GameView gameView, ScreenHost menuScreens) {
+	public GameScreen(MIDlet midlet, GameView gameView, MainController menuScreens) {
 		view = gameView;
 		host = menuScreens;
 
-		gameModel = new GameModel();
+		gameModel = new Solitaire();
 
-		new StartupLoader(midlet, "/g.csr");
+		new TextBundle(midlet, "/g.csr");
 	}
 
 	/**
@@ -53,7 +53,7 @@ public final class GameScreen implements Hub {
 		background.setFillColors(0x000000, 0x000000);
 
 		if (skinSprite == null) {
-			skinSprite = Resources.createSprite(Resources.loadImage(ScreenHost.resourcePath + skinPath), 3, 3);
+			skinSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + skinPath), 3, 3);
 		}
 
 		overlay = new FrameRenderer();
@@ -62,33 +62,33 @@ public final class GameScreen implements Hub {
 
 		buttonFrame = new TextItem();
 		buttonFrame.setTextColors(-1, -1);
-		buttonFrame.setFonts(ScreenHost.font, ScreenHost.font);
+		buttonFrame.setFonts(MainController.scoreFont, MainController.scoreFont);
 
 		scoreBarLayer = new TextItem();
 
 		// scoreBarSprite is static, so the image is read only once for the life of the class.
 		if (scoreBarSprite == null) {
-			scoreBarSprite = Resources.createSprite(Resources.loadImage(ScreenHost.resourcePath + "/scoreBar.png"), 3, 1);
+			scoreBarSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + "/scoreBar.png"), 3, 1);
 		}
 		scoreBarLayer.setSprites(scoreBarSprite, scoreBarSprite);
 		scoreBarLayer.setTextColors(-1, -1);
 
-		boardLayer = new BoardTheme();
+		boardLayer = new CardTableView();
 	}
 
 	/**
 	 * The tags set here are looked up by handleEvent; 3, 6 and 7 must stay unique inside this
 	 * container.
 	 */
-	public Container buildScreen() {
+	public WidgetSlots buildScreen() {
 
 		//game bg
-		RootCanvas rootHub = view.getRootScreen();
-		Container screen = new Container(background, rootHub.graphics);
+		ContainerItem rootHub = view.getRootScreen();
+		WidgetSlots screen = new WidgetSlots(background, rootHub.graphics);
 		screen.tag = 10000;
 		screen.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
-		screen.setHub(this);
-		screen.setEventHub(this);
+		screen.setListener(this);
+		screen.setDelegate(this);
 
 		//screen board
 		BoardComponent board = new BoardComponent(boardLayer, (byte) 0);
@@ -96,57 +96,57 @@ public final class GameScreen implements Hub {
 		// Board height leaves room for the score bar drawn along the bottom edge.
 		board.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight - scoreBarSprite.getHeight()));
 		board.gameModel = gameModel;
-		screen.add(board);
+		screen.addChild(board);
 
 		//score bar
-		ContentItem scoreBar = new ContentItem(scoreBarLayer, false);
+		KeyControlWidget scoreBar = new KeyControlWidget(scoreBarLayer, false);
 		scoreBar.tag = 5;
-		scoreBar.content = "";
+		scoreBar.target = "";
 		scoreBar.setBounds(new Rect(0, GameView.screenHeight - scoreBarSprite.getHeight(), GameView.screenWidth, scoreBarSprite.getHeight()));
-		screen.add(scoreBar);
+		screen.addChild(scoreBar);
 
 		//undo button
-		ContentItem undoButton = new ContentItem(buttonFrame, false);
+		KeyControlWidget undoButton = new KeyControlWidget(buttonFrame, false);
 		undoButton.tag = 3;
-		undoButton.setHub(this);
-		// undoButton.content must stay a Sprite, because handleEvent casts it to switch frames 0
+		undoButton.setListener(this);
+		// undoButton.target must stay a Sprite, because handleEvent casts it to switch frames 0
 		// and 1.
 		if (undoSprite == null) {
-			undoSprite = Resources.createSprite(Resources.loadImage(ScreenHost.resourcePath + "/undo.png"), 2, 1);
+			undoSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + "/undo.png"), 2, 1);
 		}
-		undoButton.content = undoSprite;
+		undoButton.target = undoSprite;
 		undoButton.setBounds(new Rect(0, GameView.screenHeight - undoSprite.getHeight(), undoSprite.getWidth(), undoSprite.getHeight()));
-		screen.add(undoButton);
+		screen.addChild(undoButton);
 		screen.primary = undoButton;
 
 		//menu button
-		ContentItem menuButton = new ContentItem(buttonFrame, false);
+		KeyControlWidget menuButton = new KeyControlWidget(buttonFrame, false);
 		menuButton.tag = 4;
-		menuButton.setHub(this);
+		menuButton.setListener(this);
 		if (menuImage == null) {
-			menuImage = Resources.loadImage(ScreenHost.resourcePath + "/menu.png");
+			menuImage = ImageLoader.load(MainController.resourcePath + "/menu.png");
 		}
-		menuButton.content = menuImage;
+		menuButton.target = menuImage;
 		menuButton.setBounds(new Rect(GameView.screenWidth - menuImage.getWidth(), GameView.screenHeight - menuImage.getHeight(), menuImage.getWidth(), menuImage.getHeight()));
-		screen.add(menuButton);
+		screen.addChild(menuButton);
 		screen.secondary = menuButton;
 
 		//score counter
-		ContentItem scoreCounter = new ContentItem(buttonFrame, false);
+		KeyControlWidget scoreCounter = new KeyControlWidget(buttonFrame, false);
 		scoreCounter.tag = 6;
-		scoreCounter.content = "S" + gameModel.getScore();
+		scoreCounter.target = "S" + gameModel.computeScore();
 		// Vertically centred in the bar, e.g. bar height 30 and font height 14 give top + 8; spans
 		// from the undo button to mid-screen.
-		scoreCounter.setBounds(new Rect(undoSprite.getWidth(), scoreBar.bounds.top + (scoreBarSprite.getHeight() - ScreenHost.font.height) / 2, GameView.screenWidth / 2 - undoSprite.getWidth(), ScreenHost.font.height));
-		screen.add(scoreCounter);
+		scoreCounter.setBounds(new Rect(undoSprite.getWidth(), scoreBar.bounds.top + (scoreBarSprite.getHeight() - MainController.scoreFont.height) / 2, GameView.screenWidth / 2 - undoSprite.getWidth(), MainController.scoreFont.height));
+		screen.addChild(scoreCounter);
 
 		//turn counter
-		ContentItem turnCounter = new ContentItem(buttonFrame, false);
+		KeyControlWidget turnCounter = new KeyControlWidget(buttonFrame, false);
 		turnCounter.tag = 7;
-		turnCounter.content = "T" + gameModel.getTurns();
+		turnCounter.target = "T" + gameModel.getElapsedSeconds();
 		// Spans from mid-screen to the left edge of the menu button.
-		turnCounter.setBounds(new Rect(GameView.screenWidth / 2, scoreBar.bounds.top + (scoreBarSprite.getHeight() - ScreenHost.font.height) / 2, GameView.screenWidth / 2 - menuImage.getWidth(), ScreenHost.font.height));
-		screen.add(turnCounter);
+		turnCounter.setBounds(new Rect(GameView.screenWidth / 2, scoreBar.bounds.top + (scoreBarSprite.getHeight() - MainController.scoreFont.height) / 2, GameView.screenWidth / 2 - menuImage.getWidth(), MainController.scoreFont.height));
+		screen.addChild(turnCounter);
 
 		return screen;
 	}
@@ -156,65 +156,65 @@ public final class GameScreen implements Hub {
 		switch (ev.source.tag) {
 			// Saves before closing the dialog so the stored level matches the finished game.
 			case 11://new game
-				if (ev.kind == 0) {
-					saveLevel(gameModel.getLevel());
+				if (ev.code == 0) {
+					saveLevel(gameModel.getDifficulty());
 					view.closeTopScreen();
 
-					host.showScreen(2, new int[] {gameModel.getLevel(), gameModel.getScore()});
+					host.onState(2, new int[] {gameModel.getDifficulty(), gameModel.computeScore()});
 				}
 				//no break: continues into the undo case
 
 			case 3://undo button
-				if (ev.kind == 0) {
-					gameModel.undo();
+				if (ev.code == 0) {
+					gameModel.drop();
 					break;
 				}
 				break;
 
 			case 4://menu button
-				if (ev.kind == 0) {
+				if (ev.code == 0) {
 					reloadCurrentLevel();
-					host.showScreen(1, null);
+					host.onState(1, null);
 				}
 				break;
 
 			// Counters and the undo frame are refreshed on every kind 7 event for the game screen.
 			case 10000:
-				if (ev.kind == 7) {
-					ContentItem scoreCounter = (ContentItem) ((Container) ev.source).findById(6);
-					scoreCounter.content = "S" + gameModel.getScore();
+				if (ev.code == 7) {
+					KeyControlWidget scoreCounter = (KeyControlWidget) ((WidgetSlots) ev.source).findById(6);
+					scoreCounter.target = "S" + gameModel.computeScore();
 
-					ContentItem turnCounter = (ContentItem) ((Container) ev.source).findById(7);
-					turnCounter.content = "T" + gameModel.getTurns();
+					KeyControlWidget turnCounter = (KeyControlWidget) ((WidgetSlots) ev.source).findById(7);
+					turnCounter.target = "T" + gameModel.getElapsedSeconds();
 
-					ContentItem undoButton = (ContentItem) ((Container) ev.source).findById(3);
-					((Sprite) undoButton.content).setFrame(gameModel.canUndo() ? 0 : 1);
+					KeyControlWidget undoButton = (KeyControlWidget) ((WidgetSlots) ev.source).findById(3);
+					((Sprite) undoButton.target).setFrame(gameModel.hasPending() ? 0 : 1);
 
 					// The model advances only while this screen is on top; once the game-over
 					// dialog is pushed it is on top, so the dialog is not pushed again.
 					if (view.getTopScreen() == ev.source) {
-						if (gameModel.isGameOver()) {
+						if (gameModel.isWon()) {
 							view.pushScreen(createGameOverDialog());
 						} else {
-							gameModel.update();
+							gameModel.updateTimer();
 						}
 					}
 
 					// Contents changed above, so the screen is marked for repaint.
-					ev.source.invalidate();
+					ev.source.markDirty();
 				}
 				break;
 
 			// Kind 7 events on the game-over dialog count up; the 36th one saves and leaves, as
 			// the new game button does.
 			case 10:
-				if (ev.kind == 7) {
+				if (ev.code == 7) {
 					if (++moveCounter > 35) {
 						// Reset so the next game-over dialog starts counting from zero.
 						moveCounter = 0;
-						saveLevel(gameModel.getLevel());
+						saveLevel(gameModel.getDifficulty());
 						view.closeTopScreen();
-						host.showScreen(2, new int[] {gameModel.getLevel(), gameModel.getScore()});	
+						host.onState(2, new int[] {gameModel.getDifficulty(), gameModel.computeScore()});	
 					}
 				}
 				break;
@@ -234,161 +234,161 @@ public final class GameScreen implements Hub {
 		System.gc();
 		// With no readable save, a fresh layout is generated for the level.
 		if (!loaded) {
-			gameModel.generate(level);
+			gameModel.newGame(level);
 		}
 
 		//layout constants per screen size
-		BoardTheme layout = boardLayer;
+		CardTableView layout = boardLayer;
 		int barHeight = scoreBarSprite.getHeight();
 		if (GameView.screenWidth <= 160) {
-			layout.offsetX = 3;
-			layout.columnGap = 2;
-			layout.cardInset = 3;
-			layout.panelWidth = 51;
-			layout.panelGap = 3;
-			layout.panelOffsetY = 1;
-			layout.columnTop = 26;
-			layout.panelInset = 2;
+			layout.slotX = 3;
+			layout.slotY = 2;
+			layout.gapWidth = 3;
+			layout.stackStartX = 51;
+			layout.stackSpacing = 3;
+			layout.fieldStartX = 1;
+			layout.fieldStartY = 26;
+			layout.fieldSpacing = 2;
 		} else if (GameView.screenWidth == 176) {
-			layout.offsetX = 4;
-			layout.columnGap = 6;
-			layout.cardInset = 3;
-			layout.panelWidth = 70;
-			layout.panelGap = 5;
-			layout.panelOffsetY = 1;
-			layout.columnTop = 48;
-			layout.panelInset = 3;
+			layout.slotX = 4;
+			layout.slotY = 6;
+			layout.gapWidth = 3;
+			layout.stackStartX = 70;
+			layout.stackSpacing = 5;
+			layout.fieldStartX = 1;
+			layout.fieldStartY = 48;
+			layout.fieldSpacing = 3;
 		} else if (GameView.screenWidth == 208) {
-			layout.offsetX = 6;
-			layout.columnGap = 6;
-			layout.cardInset = 3;
-			layout.panelWidth = 90;
-			layout.panelGap = 8;
-			layout.panelOffsetY = 9;
-			layout.columnTop = 48;
-			layout.panelInset = 6;
+			layout.slotX = 6;
+			layout.slotY = 6;
+			layout.gapWidth = 3;
+			layout.stackStartX = 90;
+			layout.stackSpacing = 8;
+			layout.fieldStartX = 9;
+			layout.fieldStartY = 48;
+			layout.fieldSpacing = 6;
 		} else if (GameView.screenWidth == 220) {
-			layout.offsetX = 7;
-			layout.columnGap = 8;
-			layout.cardInset = 5;
-			layout.panelWidth = 106;
-			layout.panelGap = 10;
-			layout.panelOffsetY = 7;
-			layout.columnTop = 40;
-			layout.panelInset = 14;
+			layout.slotX = 7;
+			layout.slotY = 8;
+			layout.gapWidth = 5;
+			layout.stackStartX = 106;
+			layout.stackSpacing = 10;
+			layout.fieldStartX = 7;
+			layout.fieldStartY = 40;
+			layout.fieldSpacing = 14;
 		} else if (GameView.screenWidth == 240) {
 			if (GameView.screenHeight == 260) {
-				layout.offsetX = 16;
-				layout.columnGap = 9;
-				layout.cardInset = 6;
-				layout.panelWidth = 110;
-				layout.panelGap = 11;
-				layout.panelOffsetY = 15;
-				layout.columnTop = 60;
-				layout.panelInset = 10;
+				layout.slotX = 16;
+				layout.slotY = 9;
+				layout.gapWidth = 6;
+				layout.stackStartX = 110;
+				layout.stackSpacing = 11;
+				layout.fieldStartX = 15;
+				layout.fieldStartY = 60;
+				layout.fieldSpacing = 10;
 			} else if (GameView.screenHeight == 287) {
-				layout.offsetX = 16;
-				layout.columnGap = 9;
-				layout.cardInset = 6;
-				layout.panelWidth = 110;
-				layout.panelGap = 11;
-				layout.panelOffsetY = 15;
-				layout.columnTop = 60;
-				layout.panelInset = 10;
+				layout.slotX = 16;
+				layout.slotY = 9;
+				layout.gapWidth = 6;
+				layout.stackStartX = 110;
+				layout.stackSpacing = 11;
+				layout.fieldStartX = 15;
+				layout.fieldStartY = 60;
+				layout.fieldSpacing = 10;
 			} else {
-				layout.offsetX = 6;
-				layout.columnGap = 8;
-				layout.cardInset = 3;
-				layout.panelWidth = 96;
-				layout.panelGap = 5;
-				layout.panelOffsetY = 3;
-				layout.columnTop = 70;
-				layout.panelInset = 3;
+				layout.slotX = 6;
+				layout.slotY = 8;
+				layout.gapWidth = 3;
+				layout.stackStartX = 96;
+				layout.stackSpacing = 5;
+				layout.fieldStartX = 3;
+				layout.fieldStartY = 70;
+				layout.fieldSpacing = 3;
 			}
 		} else if (GameView.screenWidth == 320) {
 			if (GameView.screenHeight < 480) {
-				layout.offsetX = 21;
-				layout.columnGap = 4;
-				layout.cardInset = 5;
-				layout.panelWidth = 166;
-				layout.panelGap = 16;
-				layout.panelOffsetY = 35;
-				layout.columnTop = 53;
-				layout.panelInset = 18;
+				layout.slotX = 21;
+				layout.slotY = 4;
+				layout.gapWidth = 5;
+				layout.stackStartX = 166;
+				layout.stackSpacing = 16;
+				layout.fieldStartX = 35;
+				layout.fieldStartY = 53;
+				layout.fieldSpacing = 18;
 			} else {
-				layout.offsetX = 4;
-				layout.columnGap = 12;
-				layout.cardInset = 5;
-				layout.panelWidth = 115;
-				layout.panelGap = 8;
-				layout.panelOffsetY = 1;
-				layout.columnTop = 94;
-				layout.panelInset = 1;
+				layout.slotX = 4;
+				layout.slotY = 12;
+				layout.gapWidth = 5;
+				layout.stackStartX = 115;
+				layout.stackSpacing = 8;
+				layout.fieldStartX = 1;
+				layout.fieldStartY = 94;
+				layout.fieldSpacing = 1;
 			}
 		} else if (GameView.screenWidth == 352) {
-			layout.offsetX = 20;
-			layout.columnGap = 8;
-			layout.cardInset = 6;
-			layout.panelWidth = 179;
-			layout.panelGap = 9;
-			layout.panelOffsetY = 20;
-			layout.columnTop = 75;
-			layout.panelInset = 15;
+			layout.slotX = 20;
+			layout.slotY = 8;
+			layout.gapWidth = 6;
+			layout.stackStartX = 179;
+			layout.stackSpacing = 9;
+			layout.fieldStartX = 20;
+			layout.fieldStartY = 75;
+			layout.fieldSpacing = 15;
 		} else if (GameView.screenWidth == 360) {
-			layout.offsetX = 10;
-			layout.columnGap = 12;
-			layout.cardInset = 6;
-			layout.panelWidth = 145;
-			layout.panelGap = 10;
-			layout.panelOffsetY = 10;
-			layout.columnTop = 100;
-			layout.panelInset = 6;
+			layout.slotX = 10;
+			layout.slotY = 12;
+			layout.gapWidth = 6;
+			layout.stackStartX = 145;
+			layout.stackSpacing = 10;
+			layout.fieldStartX = 10;
+			layout.fieldStartY = 100;
+			layout.fieldSpacing = 6;
 		} else if (GameView.screenWidth == 480) {
 			if (GameView.screenHeight <= 360) {
-				layout.offsetX = 27;
-				layout.columnGap = 8;
-				layout.cardInset = 7;
-				layout.panelWidth = 245;
-				layout.panelGap = 27;
-				layout.panelOffsetY = 60;
-				layout.columnTop = 75;
-				layout.panelInset = 15;
+				layout.slotX = 27;
+				layout.slotY = 8;
+				layout.gapWidth = 7;
+				layout.stackStartX = 245;
+				layout.stackSpacing = 27;
+				layout.fieldStartX = 60;
+				layout.fieldStartY = 75;
+				layout.fieldSpacing = 15;
 			} else {
-				layout.offsetX = 13;
-				layout.columnGap = 17;
-				layout.cardInset = 7;
-				layout.panelWidth = 194;
-				layout.panelGap = 14;
-				layout.panelOffsetY = 14;
-				layout.columnTop = 130;
-				layout.panelInset = 8;
+				layout.slotX = 13;
+				layout.slotY = 17;
+				layout.gapWidth = 7;
+				layout.stackStartX = 194;
+				layout.stackSpacing = 14;
+				layout.fieldStartX = 14;
+				layout.fieldStartY = 130;
+				layout.fieldSpacing = 8;
 			}
 		} else if (GameView.screenWidth == 540) {
-			layout.offsetX = 14;
-			layout.columnGap = 17;
-			layout.cardInset = 10;
-			layout.panelWidth = 217;
-			layout.panelGap = 13;
-			layout.panelOffsetY = 14;
-			layout.columnTop = 155;
-			layout.panelInset = 7;
+			layout.slotX = 14;
+			layout.slotY = 17;
+			layout.gapWidth = 10;
+			layout.stackStartX = 217;
+			layout.stackSpacing = 13;
+			layout.fieldStartX = 14;
+			layout.fieldStartY = 155;
+			layout.fieldSpacing = 7;
 		}
 		// Space below columnTop, minus the bar and one full card, split into 12 steps, e.g. (320 -
 		// 20 - 70 - 40) / 12 = 15. Must follow the table, which sets columnTop.
-		layout.cardStep = (GameView.screenHeight - barHeight - layout.columnTop - layout.cardHeight) / 12;
+		layout.stackStep = (GameView.screenHeight - barHeight - layout.fieldStartY - layout.cardHeight) / 12;
 	}
 
 	/**
 	 * Re-reads the current level's save; an unreadable save is reset before apply runs.
 	 */
 	public void reloadCurrentLevel() {
-		int currLevel = gameModel.getLevel();
+		int currLevel = gameModel.getDifficulty();
 		activeLoader = new RecordStorage(levelFiles[currLevel], gameModel);
 		if (!activeLoader.load()) {
 			//save could not be read; reset it
-			activeLoader.reset();
+			activeLoader.reinitialize();
 		}
-		activeLoader.apply();
+		activeLoader.save();
 		activeLoader = null;
 		System.gc();
 	}
@@ -401,7 +401,7 @@ public final class GameScreen implements Hub {
 	}
 
 	public int getLevel() {
-		return gameModel.getLevel();
+		return gameModel.getDifficulty();
 	}
 
 	private static Sprite scoreBarSprite;
@@ -410,20 +410,20 @@ public final class GameScreen implements Hub {
 	
 	//-----------------------------------------------------------------------
 
-	private Container createGameOverDialog() {
-		RootCanvas rootHub = view.getRootScreen();
-		Container dialog = new Container(overlay, rootHub.graphics);
+	private WidgetSlots createGameOverDialog() {
+		ContainerItem rootHub = view.getRootScreen();
+		WidgetSlots dialog = new WidgetSlots(overlay, rootHub.graphics);
 		dialog.tag = 10;
-		dialog.setEventHub(this);
+		dialog.setDelegate(this);
 
 		//new game button
-		ContentItem newGameButton = new ContentItem(buttonFrame, true);
+		KeyControlWidget newGameButton = new KeyControlWidget(buttonFrame, true);
 		newGameButton.tag = 11;
 
-		newGameButton.content = "S" + gameModel.getScore();
+		newGameButton.target = "S" + gameModel.computeScore();
 
-		newGameButton.setHub(this);
-		dialog.add(newGameButton);
+		newGameButton.setListener(this);
+		dialog.addChild(newGameButton);
 
 		//center the dialog on screen
 
@@ -440,7 +440,7 @@ public final class GameScreen implements Hub {
 		// Centred, e.g. screen width 240 and w 100 give left 70.
 		dialog.setBounds(new Rect((GameView.screenWidth - w) / 2, (GameView.screenHeight - h) / 2, w, h));
 		// Runs after the dialog has its final bounds, which content bounds are taken from.
-		button1.setBounds((dialog.getTheme()).getContentBounds(focusChild));
+		button1.setBounds((dialog.getTheme()).getContentRect(focusChild));
 
 		return dialog;
 	}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The three text renderers share the default font; a FrameRenderer is the default.
  */
-public final class GameScreen2 implements Theme {
+public final class GameScreen2 implements Paintable {
     public Paintable leftRenderer = null;
 
     public Paintable rightRenderer = null;
@@ -31,11 +31,11 @@ public final class GameScreen2 implements Theme {
     /**
      * Bounds and size are both a new Rect from the widget's own bounds; nothing is measured.
      */
-    public final Rect getBounds(Widget w) {
+    public final Rect getContentRect(Widget w) {
         return new Rect(w.bounds);
     }
 
-    public final Rect getSize(Widget w) {
+    public final Rect getInsets(Widget w) {
         return new Rect(w.bounds);
     }
 

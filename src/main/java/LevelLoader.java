@@ -4,34 +4,34 @@
  */
 final class LevelLoader implements Runnable {
 
-	private Container screen;
-	private FetchListener callback;
+	private WidgetSlots screen;
+	private ScoreEntry callback;
 
 	private final MenuScreens session;
 
-	public LevelLoader(MenuScreens owner, Container screen, FetchListener callback) {
+	public LevelLoader(MenuScreens owner, WidgetSlots screen, ScoreEntry callback) {
 		this.session = owner;
 		this.screen = screen;
 		this.callback = callback;
 	}
 
 	public void run() {
-		Container screen = this.screen;
+		WidgetSlots screen = this.screen;
 
 		//load data
 		int level = ((int[]) screen.userData)[0];
 
 		//show progress hub
-		MenuScreens.getScreen(session).show(MenuScreens.getProgressItem(session));
+		MenuScreens.getScreen(session).pushScreen(MenuScreens.createSplashScreen(session));
 
 		try {
 
 			//fetch scores
-			MenuScreens.getScoreTable(session).fetch(callback);
+			MenuScreens.getScoreClient(session).fetch(callback);
 
 			//get player if not already loaded
-			if (MenuScreens.getPlayerStats(session).playerId == 0) {
-				MenuScreens.getPlayerStats(session).playerId = MenuScreens.getScoreTable(session).playerId;
+			if (MenuScreens.getPlayerStats(session).gameId == 0) {
+				MenuScreens.getPlayerStats(session).gameId = MenuScreens.getScoreClient(session).playerId;
 				//save assignment
 				MenuScreens.getScoreStore(session).save();
 			}
@@ -40,8 +40,8 @@ final class LevelLoader implements Runnable {
 			screen.userData = new int[] {level, 504};
 			screen.setFocus(screen.findById(504));
 			//populate fields
-			MenuScreens.fillScoreRowsFor(session, screen, MenuScreens.getScoreTable(session).getScores(level, 24), 
-					MenuScreens.getScoreTable(session).fetchDeviceBestScore(level, 24), 
+			MenuScreens.populateScores(session, screen, MenuScreens.getScoreClient(session).getScores(level, 24), 
+					MenuScreens.getScoreClient(session).fetchDeviceBestScore(level, 24), 
 					false);
 		} catch (Exception e) {
 			
@@ -49,11 +49,11 @@ final class LevelLoader implements Runnable {
 			screen.userData = new int[] {level, 503};
 			screen.setFocus(screen.findById(503));
 			//populate fields
-			MenuScreens.fillScoreRowsFor(session, screen, MenuScreens.getPlayerStats(session).getLocalScores(level), null, true);
+			MenuScreens.populateScores(session, screen, MenuScreens.getPlayerStats(session).getEntriesForGame(level), null, true);
 
 		} finally {
 			// Runs even if filling the rows throws, so the progress item never stays on screen.
-			MenuScreens.getScreen(session).hide();
+			MenuScreens.getScreen(session).closeTopScreen();
 		}
 	}
 }

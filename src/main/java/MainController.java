@@ -38,7 +38,7 @@ public final class MainController implements Listener
      */
     public final boolean isRussian()
     {
-        return gameState.skin.getString(1).equals("ru");
+        return gameState.skin.getText(1).equals("ru");
     }
     
     public MainController(final MIDlet midlet)
@@ -97,7 +97,7 @@ public final class MainController implements Listener
         if (tag == MainController.menuType)
         {
             // Event 21 on the root screen builds the fonts and layouts, then the loading screen.
-            if (event.type == 21)
+            if (event.code == 21)
             {
                 if (this.isRussian())
                 {
@@ -109,11 +109,11 @@ public final class MainController implements Listener
                     {
                         MainController.menuFontImage = ImageLoader.load(MainController.resourcePath + MainController.menuFontPath);
                     }
-                    this.gameState.skin.getString(1);
+                    this.gameState.skin.getText(1);
                     // fontChars and each fontWidths table are parallel: width i belongs to
                     // fontChars[i], so the two must change together.
                     MainController.fontChars = new char[] { 'A', '\u00c6', 'B', 'C', 'D', '\u00d0', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '\u00c1', '\u00c0', '\u00c4', '\u00c5', '\u00c2', '\u00c3', '\u00c7', '\u010c', '\u010e', '\u00c9', '\u00c8', '\u00cb', '\u00ca', '\u00cd', '\u00cc', '\u00cf', '\u00ce', '\u013d', '\u0147', '\u00d1', '\u00d3', '\u00d2', '\u00d6', '\u00d4', '\u00d5', '\u00da', '\u00d9', '\u00dc', '\u00db', '\u016e', '\u00dd', '\u0154', '\u0158', '\u015a', '\u0160', '\u0164', '\u017d', '\u00df', 'a', '\u00e6', 'b', 'c', 'd', '\u00f0', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '\u00e1', '\u00e0', '\u00e4', '\u00e5', '\u00e2', '\u00e3', '\u00e7', '\u010d', '\u010f', '\u00e9', '\u00e8', '\u00eb', '\u00ea', '\u00ed', '\u00ec', '\u00ef', '\u00ee', '\u013e', '\u0148', '\u00f1', '\u00f3', '\u00f2', '\u00f6', '\u00f4', '\u00f5', '\u00fa', '\u00f9', '\u00fc', '\u00fb', '\u016f', '\u00fd', '\u0155', '\u0159', '\u015b', '\u0161', '\u0165', '\u017e', '\u00df', '&', '@', '\\', '%', '+', '=', '\u00f7', '-', '.', ',', ':', '\'', '\u201c', '!', '?', '\u00a1', '\u00bf', '_', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '|', '/' };
-                    this.gameState.skin.getString(1);
+                    this.gameState.skin.getText(1);
                     final int height = MainController.menuFontImage.getHeight();
                     // The width table is picked by the height of the font image, with one table
                     // per supported image size.
@@ -170,7 +170,7 @@ public final class MainController implements Listener
                 }
                 MainController.scoreFont = new CustomFont(MainController.scoreNumImage, MainController.scoreChars, MainController.scoreWidths, MainController.scoreGap, MainController.scoreWidths[1]);
                 // Both fonts are assigned before the menu and game layouts are built.
-                this.gameState.initLayout();
+                this.gameState.initResources();
                 this.menuState.initLayers();
                 final GameView display = this.display;
                 final MainController controller = this;
@@ -203,7 +203,7 @@ public final class MainController implements Listener
                     return;
                 }
             }
-            else if (event.type == 18)
+            else if (event.code == 18)
             {
                 // Event 18 is handled only once GameView is initialized.
                 if (GameView.isInitialized())
@@ -228,11 +228,11 @@ public final class MainController implements Listener
                     }
                 }
             }
-            else if (event.type == 20)
+            else if (event.code == 20)
             {
                 this.pauseGame();
             }
-            else if (event.type == 19)
+            else if (event.code == 19)
             {
                 this.resumeGame();
                 return;
@@ -240,7 +240,7 @@ public final class MainController implements Listener
         }
         else if (tag == MainController.gameScreenId)
         {
-            if (event.type == 0)
+            if (event.code == 0)
             {
                 // The loading screen has finished. Its sound choice is applied to the player
                 // before the screen is closed.
@@ -259,8 +259,8 @@ public final class MainController implements Listener
                 final MainController controller2 = this;
                 final FrameRenderer renderer2 = new FrameRenderer();
                 renderer2.setFillColors(0, 0);
-                final FrameHolder frameHolder = new FrameHolder();
-                frameHolder.renderer = renderer2;
+                final GameScreen2 frameHolder = new GameScreen2();
+                frameHolder.defaultRenderer = renderer2;
                 final PictureScreen pictureScreen2 = new PictureScreen(frameHolder, controller2.display.getRootScreen().graphics, new String[] { controller2.resourcePath + "/l.png", controller2.appPath + "/s.png" });
                 pictureScreen2.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
                 // levelIndex and cursor both start at display.frameDelay. The selector is attached
@@ -279,7 +279,7 @@ public final class MainController implements Listener
                 return;
             }
         }
-        else if (tag == MainController.activeScreenId && event.type == 0)
+        else if (tag == MainController.activeScreenId && event.code == 0)
         {
             // Index 0 is the first entry of the SoundSettings file list.
             MainController.settings.player.play(0, -1);
@@ -298,7 +298,7 @@ public final class MainController implements Listener
             }
             case 3:
             {
-                Tracker.tick();
+                App.instance.quit();
                 break;
             }
             case 2:

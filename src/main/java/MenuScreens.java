@@ -16,7 +16,7 @@ public final class MenuScreens implements Listener {
 
    public TextBundle skin;
    private GameView screen;
-   private GameCore game;
+   private MainController game;
 
    /**
     * Maps a game-type index (0, 1, 2) to the game id stored with scores. Result dialogs and score
@@ -130,7 +130,7 @@ public final class MenuScreens implements Listener {
     * Loads the local score table, or creates and saves an empty one when loading fails. The score
     * client only exists once this has run.
     */
-   public MenuScreens(MIDlet parent, GameView parentScreen, GameCore g) {
+   public MenuScreens(MIDlet parent, GameView parentScreen, MainController g) {
       this.screen = parentScreen;
       this.game = g;
       skin = new TextBundle(parent, "/m.csr");
@@ -165,7 +165,7 @@ public final class MenuScreens implements Listener {
       backgroundPane.setFillColors(0xffffffff, 0xffffffff);
 
       if (si == null) {
-         si = ImageLoader.createSprite(ImageLoader.load(GameCore.resourcePath + icon), 3, 3);
+         si = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + icon), 3, 3);
       }
 
       backgroundPane2 = new FrameRenderer();
@@ -174,18 +174,18 @@ public final class MenuScreens implements Listener {
 
       menuTheme = new TextItem();
       menuTheme.setFillColors(0xffffffff, 0xffffffff);
-      menuTheme.setFonts(GameCore.menuFont, GameCore.menuFont);
+      menuTheme.setFonts(MainController.scoreFont, MainController.scoreFont);
 
       textTheme = new TextItem();
       textTheme.setFillColors(0xffffffff, 0xffffffff);
 
-      if (App.settings.useNativeFont()) {
-            textTheme.font = GameCore.systemFont;
+      if (game.isRussian()) {
+            textTheme.font = MainController.defaultFont;
             textTheme.colors[0] = 0xffe100;
             textTheme.colors[1] = 0xffe100;
 
       } else {
-         textTheme.setFonts(GameCore.textFont, GameCore.textFont);
+         textTheme.setFonts(MainController.symbolFont, MainController.symbolFont);
       }
 
       // Uses half the frame sprite's width, so `si` must already be loaded above. Very narrow
@@ -302,14 +302,14 @@ public final class MenuScreens implements Listener {
       b = new KeyControlWidget(menuButtonTheme, true);
       b.tag = 2;
       b.target = (playImage == null) ?
-         (playImage = ImageLoader.load(GameCore.resourcePath + filePathOne)) : playImage; // "Play"
+         (playImage = ImageLoader.load(MainController.resourcePath + filePathOne)) : playImage; // "Play"
       b.setListener(this);
       p.addChild(b);
 
       b = new KeyControlWidget(menuButtonTheme, true);
       b.tag = 3;
       b.target = (infoImage == null) ?
-         (infoImage = ImageLoader.load(GameCore.resourcePath + filePathThree)) : infoImage; // "Info"
+         (infoImage = ImageLoader.load(MainController.resourcePath + filePathThree)) : infoImage; // "Info"
       b.setListener(this);
 
       p.addChild(b);
@@ -317,7 +317,7 @@ public final class MenuScreens implements Listener {
       b = new KeyControlWidget(menuButtonTheme, true);
       b.tag = 4;
       b.target = (scoreImage == null) ?
-         (scoreImage = ImageLoader.load(GameCore.resourcePath + filePathFour)) : scoreImage; // "Scores"
+         (scoreImage = ImageLoader.load(MainController.resourcePath + filePathFour)) : scoreImage; // "Scores"
       b.setListener(this);
 
       p.addChild(b);
@@ -325,7 +325,7 @@ public final class MenuScreens implements Listener {
       b = new KeyControlWidget(menuButtonTheme, true);
       b.tag = 5;
       b.target = (devImage == null) ?
-         (devImage = ImageLoader.load(GameCore.resourcePath + filePathFive)) : devImage; // "Dev"
+         (devImage = ImageLoader.load(MainController.resourcePath + filePathFive)) : devImage; // "Dev"
       b.setListener(this);
 
       p.addChild(b);
@@ -336,12 +336,12 @@ public final class MenuScreens implements Listener {
       
          // Picks the sound icon from the current music state, so the button matches whatever state
          // was left from before.
-         if (GameCore.audio.music.isEnabled()) {
+         if (MainController.settings.player.isEnabled()) {
             btnImage = musicOnImg = (musicOnImg == null) ?
-               (ImageLoader.load(GameCore.resourcePath + musicOn)) : musicOnImg;
+               (ImageLoader.load(MainController.resourcePath + musicOn)) : musicOnImg;
          } else {
             btnImage = musicOffImg = (musicOffImg == null) ?
-               (ImageLoader.load(GameCore.resourcePath + musicOff)) : musicOffImg;
+               (ImageLoader.load(MainController.resourcePath + musicOff)) : musicOffImg;
          }
       
 
@@ -352,7 +352,7 @@ public final class MenuScreens implements Listener {
       // right button
 
       b = createRightButton(8, (quitImg == null) ?
-         (quitImg = ImageLoader.load(GameCore.resourcePath + deluxe)) : quitImg); // quit
+         (quitImg = ImageLoader.load(MainController.resourcePath + deluxe)) : quitImg); // quit
       p.addChild(b);
       p.secondary = b;
 
@@ -390,7 +390,7 @@ public final class MenuScreens implements Listener {
       // play button selector
       w = new KeyControlWidget(menuButtonTheme, false);
       w.tag = 1;
-      w.target = (playIcon == null) ? (playIcon = ImageLoader.load(GameCore.resourcePath + playIconP)) :
+      w.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
          playIcon;
       p.addChild(w);
 
@@ -406,7 +406,7 @@ public final class MenuScreens implements Listener {
    public final WidgetSlots createPauseMenu() {
       FrameRenderer dottedPane = new FrameRenderer();
       if (dottedSprite == null) {
-         dottedSprite = ImageLoader.createSprite(ImageLoader.load(GameCore.resourcePath +
+         dottedSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
             "/dotted.png"), 3, 3);
       }
       dottedPane.setSprites(dottedSprite, dottedSprite);
@@ -422,14 +422,14 @@ public final class MenuScreens implements Listener {
 
       b = new KeyControlWidget(menuButtonTheme, true);
       b.tag = 604;
-      b.target = (menuIm == null) ? (menuIm = ImageLoader.load(GameCore.resourcePath +
+      b.target = (menuIm == null) ? (menuIm = ImageLoader.load(MainController.resourcePath +
          "/mi_menu.png")) : menuIm; // menu
       b.setListener(this);
       p.addChild(b);
 
       b = new KeyControlWidget(menuButtonTheme, true);
       b.tag = 603;
-      b.target = (playAgain == null) ? (playAgain = ImageLoader.load(GameCore.resourcePath +
+      b.target = (playAgain == null) ? (playAgain = ImageLoader.load(MainController.resourcePath +
          "/mi_restart.png")) : playAgain; // restart
       b.setListener(this);
       p.addChild(b);
@@ -437,7 +437,7 @@ public final class MenuScreens implements Listener {
       b = new KeyControlWidget(menuButtonTheme, true);
       b.tag = 602;
       b.target = (playImage == null) ?
-         (playImage = ImageLoader.load(GameCore.resourcePath + filePathOne)) : playImage; // resume
+         (playImage = ImageLoader.load(MainController.resourcePath + filePathOne)) : playImage; // resume
       b.setListener(this);
       p.addChild(b);
 
@@ -467,7 +467,7 @@ public final class MenuScreens implements Listener {
 
       KeyControlWidget w = new KeyControlWidget(menuButtonTheme, false);
       w.tag = 605;
-      w.target = (playIcon == null) ? (playIcon = ImageLoader.load(GameCore.resourcePath + playIconP)) :
+      w.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
          playIcon;
       p.addChild(w);
 
@@ -489,14 +489,14 @@ public final class MenuScreens implements Listener {
       // up arrow
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 10;
-      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(GameCore.resourcePath + at)) : arrowUp;
+      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(MainController.resourcePath + at)) : arrowUp;
       w.setListener(this);
       p.addChild(w);
 
       // down arrow
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 11;
-      w.target = (arrowDown == null) ? (arrowDown = ImageLoader.load(GameCore.resourcePath + arrowDownss))
+      w.target = (arrowDown == null) ? (arrowDown = ImageLoader.load(MainController.resourcePath + arrowDownss))
          : arrowDown;
       w.setListener(this);
 
@@ -571,10 +571,10 @@ public final class MenuScreens implements Listener {
       TextLayout rte = new TextLayout();
 
       // set the space width to the one used in rich text modes
-      if (App.settings.useNativeFont())
-         rte.spaceWidth = GameCore.systemFont.charWidth(' ');
+      if (game.isRussian())
+         rte.spaceWidth = MainController.defaultFont.charWidth(' ');
       else
-         rte.spaceWidth = GameCore.textFont.spaceWidth;
+         rte.spaceWidth = MainController.symbolFont.spaceWidth;
 
       // Lines that use style "R1" in the text are drawn with textTheme.
       rte.styles.put("r1".toUpperCase(), textTheme);
@@ -646,19 +646,19 @@ public final class MenuScreens implements Listener {
       final KeyControlWidget lbl = new KeyControlWidget(menuTheme,
               false);
       lbl.tag = 702;
-      lbl.target = (cupImg == null) ? (cupImg = ImageLoader.load(GameCore.resourcePath + cup)) : cupImg;
+      lbl.target = (cupImg == null) ? (cupImg = ImageLoader.load(MainController.resourcePath + cup)) : cupImg;
       p.addChild(lbl);
 
       final EditorPainter inputTheme;
-      if (App.settings.useNativeFont()) {
-         inputTheme = new EditorPainter(GameCore.systemFont);
+      if (game.isRussian()) {
+         inputTheme = new EditorPainter(MainController.defaultFont);
          inputTheme.textColor = 0xffe100;
       } else {
-         inputTheme = new EditorPainter(GameCore.textFont);
+         inputTheme = new EditorPainter(MainController.symbolFont);
       }
 
       if (nameTagSpriteX3 == null) {
-         nameTagSpriteX3 = ImageLoader.createSprite(ImageLoader.load(GameCore.resourcePath + xc),
+         nameTagSpriteX3 = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + xc),
                  3, 1);
       }
 
@@ -679,7 +679,7 @@ public final class MenuScreens implements Listener {
       p.addChild(scoreInfo);
 
       KeyControlWidget yesScoreB = createRightButton(706,
-              (yesImg == null) ? (yesImg = ImageLoader.load(GameCore.resourcePath + yess)) : yesImg); // yes
+              (yesImg == null) ? (yesImg = ImageLoader.load(MainController.resourcePath + yess)) : yesImg); // yes
       p.addChild(yesScoreB);
 
       p.secondary = yesScoreB;
@@ -716,12 +716,12 @@ public final class MenuScreens implements Listener {
       topLine += (hPadding + hPadding);
 
       scoreInfo.setBounds(new Rect(wpc.left, topLine, wpc.width,
-              GameCore.menuFont.height));
+              MainController.scoreFont.height));
 
       // The dialog height becomes the frame's own height plus the three children plus two gaps.
       // The dialog is then centred vertically, and each child is moved down by the same top, since
       // they were laid out from 0.
-      topLine = wp.getTheme().getBounds(wp).height + w.bounds.height +
+      topLine = wp.getTheme().getInsets(wp).height + w.bounds.height +
               stringInput.bounds.height + scoreInfo.bounds.height;
       wp.bounds.height = topLine + (hPadding << 1);
 
@@ -774,8 +774,8 @@ public final class MenuScreens implements Listener {
       targetView.clearChildren();
 
       // The row height follows whichever font textTheme actually draws with.
-      int rowStep = (App.settings.useNativeFont() ? GameCore.systemFont.getHeight() :
-         GameCore.textFont.height);
+      int rowStep = (game.isRussian() ? MainController.defaultFont.getHeight() :
+         MainController.symbolFont.height);
       int rowOffset = 0;
 
       if (!p_empty) {
@@ -862,7 +862,7 @@ public final class MenuScreens implements Listener {
       w = new KeyControlWidget(menuTheme, true);
       w.tag = 503;
       w.target = ((localLevelSprite == null) ?
-         (localLevelSprite = ImageLoader.createSprite(ImageLoader.load(GameCore.resourcePath +
+         (localLevelSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
                  localss), 2, 1)) :
          localLevelSprite);
 
@@ -872,7 +872,7 @@ public final class MenuScreens implements Listener {
       w = new KeyControlWidget(menuTheme, true);
       w.tag = 504;
       w.target = ((globalLevelSprite24Frame == null) ?
-         (globalLevelSprite24Frame = ImageLoader.createSprite(ImageLoader.load(GameCore.resourcePath +
+         (globalLevelSprite24Frame = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
                  glider), 2, 1)) :
          globalLevelSprite24Frame);
 
@@ -882,7 +882,7 @@ public final class MenuScreens implements Listener {
       w = new KeyControlWidget(menuTheme, true);
       w.tag = 505;
       w.target = ((globalLevelSpriteAllFrame == null) ?
-         (globalLevelSpriteAllFrame = ImageLoader.createSprite(ImageLoader.load(GameCore.resourcePath + globals), 2, 1)) :
+         (globalLevelSpriteAllFrame = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + globals), 2, 1)) :
          globalLevelSpriteAllFrame);
 
       ((Sprite)w.target).setFrame((dialogKey == 505) ? 0 : 1);
@@ -896,14 +896,14 @@ public final class MenuScreens implements Listener {
 
       // The back key has to exist before setBounds, because its height is subtracted from the form
       // height.
-      w = createLeftButton(502, (noImg == null) ? (noImg = ImageLoader.load(GameCore.resourcePath
+      w = createLeftButton(502, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath
          + noss)) : noImg); // back
       p.addChild(w);
 
       p.primary = w;
       p.tertiary = w;
 
-      p.selectComponent(p.findById(dialogKey));
+      p.setFocus(p.findById(dialogKey));
 
       p.setBounds(new Rect(margin, margin, GameView.screenWidth - 2 * margin,
               GameView.screenHeight - 2 * margin -
@@ -935,14 +935,14 @@ public final class MenuScreens implements Listener {
       // scroll buttons
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 10;
-      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(GameCore.resourcePath + at)) : arrowUp;
+      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(MainController.resourcePath + at)) : arrowUp;
       w.setListener(this);
       p.addChild(w);
 
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 11;
       w.target = ((arrowDown == null) ?
-         (arrowDown = ImageLoader.load(GameCore.resourcePath + arrowDownss)) :
+         (arrowDown = ImageLoader.load(MainController.resourcePath + arrowDownss)) :
          arrowDown);
       w.setListener(this);
       p.addChild(w);
@@ -1032,7 +1032,7 @@ public final class MenuScreens implements Listener {
       switch (ev_s.tag) {
          case 2: // play button -> game type menu
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1048,25 +1048,25 @@ public final class MenuScreens implements Listener {
             KeyControlWidget first = new KeyControlWidget(menuTheme, true);
             first.tag = 22;
             first.target = (localImg == null) ?
-               (localImg = ImageLoader.load(GameCore.resourcePath + ost)) : localImg;
+               (localImg = ImageLoader.load(MainController.resourcePath + ost)) : localImg;
             first.setListener(this);
             typeMenu.addChild(first);
 
             KeyControlWidget b = new KeyControlWidget(menuTheme, true);
             b.tag = 23;
             b.target = (global24Img == null) ?
-               (global24Img = ImageLoader.load(GameCore.resourcePath + gt2)) : global24Img;
+               (global24Img = ImageLoader.load(MainController.resourcePath + gt2)) : global24Img;
             b.setListener(this);
             typeMenu.addChild(b);
 
             b = new KeyControlWidget(menuTheme, true);
             b.tag = 24;
             b.target = (globalAllImg == null) ?
-               (globalAllImg = ImageLoader.load(GameCore.resourcePath + gt3)) : globalAllImg;
+               (globalAllImg = ImageLoader.load(MainController.resourcePath + gt3)) : globalAllImg;
             b.setListener(this);
             typeMenu.addChild(b);
 
-            b = createLeftButton(21, (noImg == null) ? (noImg = ImageLoader.load(GameCore.resourcePath + noss)) : noImg);
+            b = createLeftButton(21, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg);
             typeMenu.addChild(b);
             typeMenu.primary = b;
 
@@ -1087,7 +1087,7 @@ public final class MenuScreens implements Listener {
 
             b = new KeyControlWidget(menuTheme, false);
             b.tag = 25;
-            b.target = (playIcon == null) ? (playIcon = ImageLoader.load(GameCore.resourcePath + playIconP)) :
+            b.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
                playIcon;
             typeMenu.addChild(b);
 
@@ -1099,20 +1099,20 @@ public final class MenuScreens implements Listener {
 
          case 3: // info button
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
             screen.closeTopScreen();
             screen.pushScreen(createDialog( skin.getText(2), 203,
-                    (noImg == null) ? (noImg = ImageLoader.load(GameCore.resourcePath + noss)) : noImg, -1,
+                    (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg, -1,
                     null));
             break;
          }
 
          case 4: // score button -> game type menu for score tables
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1126,25 +1126,25 @@ public final class MenuScreens implements Listener {
             KeyControlWidget first = new KeyControlWidget(menuTheme, true);
             first.tag = 32;
             first.target = (localImg == null) ?
-               (localImg = ImageLoader.load(GameCore.resourcePath + ost)) : localImg;
+               (localImg = ImageLoader.load(MainController.resourcePath + ost)) : localImg;
             first.setListener(this);
             typeMenu.addChild(first);
 
             KeyControlWidget b = new KeyControlWidget(menuTheme, true);
             b.tag = 33;
             b.target = (global24Img == null) ?
-               (global24Img = ImageLoader.load(GameCore.resourcePath + gt2)) : global24Img;
+               (global24Img = ImageLoader.load(MainController.resourcePath + gt2)) : global24Img;
             b.setListener(this);
             typeMenu.addChild(b);
 
             b = new KeyControlWidget(menuTheme, true);
             b.tag = 34;
             b.target = (globalAllImg == null) ?
-               (globalAllImg = ImageLoader.load(GameCore.resourcePath + gt3)) : globalAllImg;
+               (globalAllImg = ImageLoader.load(MainController.resourcePath + gt3)) : globalAllImg;
             b.setListener(this);
             typeMenu.addChild(b);
 
-            b = createLeftButton(31, (noImg == null) ? (noImg = ImageLoader.load(GameCore.resourcePath + noss)) : noImg);
+            b = createLeftButton(31, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg);
             typeMenu.addChild(b);
             typeMenu.primary = b;
             typeMenu.tertiary = b;
@@ -1165,7 +1165,7 @@ public final class MenuScreens implements Listener {
 
             b = new KeyControlWidget(menuTheme, false);
             b.tag = 35;
-            b.target = (playIcon == null) ? (playIcon = ImageLoader.load(GameCore.resourcePath + playIconP)) :
+            b.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
                playIcon;
             typeMenu.addChild(b);
 
@@ -1177,7 +1177,7 @@ public final class MenuScreens implements Listener {
 
          case 5: // dev icon -> about screen
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1191,14 +1191,14 @@ public final class MenuScreens implements Listener {
             KeyControlWidget logo = new KeyControlWidget(menuTheme, true);
             logo.tag = 102;
             logo.target = (levelsImg == null) ?
-               (levelsImg = ImageLoader.load(GameCore.resourcePath + levelss)) : levelsImg;
+               (levelsImg = ImageLoader.load(MainController.resourcePath + levelss)) : levelsImg;
             logo.setListener(this);
             about.addChild(logo);
 
             KeyControlWidget fbLink = new KeyControlWidget(menuTheme, true);
             fbLink.tag = 103;
             fbLink.target = (fbImg == null) ?
-               (fbImg = ImageLoader.load(GameCore.resourcePath + fb)) : fbImg;
+               (fbImg = ImageLoader.load(MainController.resourcePath + fb)) : fbImg;
             fbLink.setListener(this);
             about.addChild(fbLink);
 
@@ -1208,12 +1208,12 @@ public final class MenuScreens implements Listener {
                     + ((MIDlet)App.instance).getAppProperty("MIDlet-Version");
             about.addChild(version);
 
-            KeyControlWidget b = createLeftButton(105, (noImg == null) ? (noImg = ImageLoader.load(GameCore.resourcePath + noss)) : noImg);
+            KeyControlWidget b = createLeftButton(105, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg);
             about.addChild(b);
             about.primary = b;
             about.tertiary = b;
 
-            Rect frame = about.getTheme().getBounds(about);
+            Rect frame = about.getTheme().getInsets(about);
             int backTop = about.findById(105).bounds.top;
 
             int logoW = ((Image)logo.target).getWidth();
@@ -1225,14 +1225,14 @@ public final class MenuScreens implements Listener {
             int textH;
             // A theme without bitmap fonts draws with the native font. The version text is wrapped
             // with whichever font will draw it, so its height is right.
-            BitmapFont font = (textTheme.fonts == null) ? null : textTheme.fonts[0];
+            CustomFont font = (textTheme.fonts == null) ? null : textTheme.fonts[0];
             if (font != null) {
-               Vector lines = TextItem.wrapLines(font,
+               Vector lines = TextItem.wrapText(font,
                        GameView.screenWidth - frame.width - 2 * margin, (String)version.target);
                textH = font.height * lines.size();
             } else {
                Font nativeFont = textTheme.font;
-               Vector lines = TextItem.wrapNativeLines(nativeFont,
+               Vector lines = TextItem.wrapText(nativeFont,
                        GameView.screenWidth - frame.width - 2 * margin, (String)version.target);
                textH = textTheme.font.getHeight() * lines.size();
             }
@@ -1254,7 +1254,7 @@ public final class MenuScreens implements Listener {
 
             KeyControlWidget selector = new KeyControlWidget(menuTheme, false);
             selector.tag = 106;
-            selector.target = (playIcon == null) ? (playIcon = ImageLoader.load(GameCore.resourcePath + playIconP)) :
+            selector.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
                playIcon;
             about.addChild(selector);
 
@@ -1278,19 +1278,19 @@ public final class MenuScreens implements Listener {
 
          case 7: // sound button
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
             // Toggles first and then reads the new state. Enabling restarts the music and swaps
             // the icon, and markDirty forces a redraw of the button.
-            GameCore.audio.music.setEnabled(!GameCore.audio.music.isEnabled());
-            if (GameCore.audio.music.isEnabled()) {
-               GameCore.audio.music.play(0, -1);
-               ((KeyControlWidget)ss.source).target = (musicOnImg == null) ? (musicOnImg = ImageLoader.load(GameCore.resourcePath +
+            MainController.settings.player.setEnabled(!MainController.settings.player.isEnabled());
+            if (MainController.settings.player.isEnabled()) {
+               MainController.settings.player.play(0, -1);
+               ((KeyControlWidget)ss.source).target = (musicOnImg == null) ? (musicOnImg = ImageLoader.load(MainController.resourcePath +
                   musicOn)) : musicOnImg; // on
             } else {
-               ((KeyControlWidget)ss.source).target = (musicOffImg == null) ? (musicOffImg = ImageLoader.load(GameCore.resourcePath +
+               ((KeyControlWidget)ss.source).target = (musicOffImg == null) ? (musicOffImg = ImageLoader.load(MainController.resourcePath +
                   musicOff)) : musicOffImg; // off
             }
 
@@ -1299,9 +1299,9 @@ public final class MenuScreens implements Listener {
          }
 
          case 8: {
-            if (ss.action == 0) {
+            if (ss.code == 0) {
                screen.closeTopScreen();
-               screen.pushScreen(createDialog(skin.getText(0x4), 303, (yesImg == null) ? (yesImg = ImageLoader.load(GameCore.resourcePath + yess)) : yesImg, 304, (noImg == null) ? (noImg = ImageLoader.load(GameCore.resourcePath + noss)) : noImg));
+               screen.pushScreen(createDialog(skin.getText(0x4), 303, (yesImg == null) ? (yesImg = ImageLoader.load(MainController.resourcePath + yess)) : yesImg, 304, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg));
             }
 
             break;
@@ -1315,7 +1315,7 @@ public final class MenuScreens implements Listener {
 
          case 20000:
          {
-            if (ss.action == 13) {
+            if (ss.code == 13) {
                final KeyControlWidget selector = (KeyControlWidget)((WidgetSlots)s_ev.source).findById(1);
                centerSprite(selector, ((WidgetSlots)s_ev.source).focused);
             }
@@ -1326,35 +1326,35 @@ public final class MenuScreens implements Listener {
       switch (ev_s.tag) {
          case 101:
          {
-            if (ss.action == 13) {
+            if (ss.code == 13) {
                final KeyControlWidget selector = (KeyControlWidget)screen.getTopScreen().findById(106);
                centerSprite(selector, screen.getTopScreen().focused);
 
-               // The screen registered under GameCore.screenId is redrawn so the moved selector
+               // The screen registered under MainController.activeScreenId is redrawn so the moved selector
                // does not leave stale pixels.
-               screen.findScreen(GameCore.screenId).markDirty();
+               screen.findScreen(MainController.activeScreenId).markDirty();
             }
             break;
          }
 
          case 20:
          {
-            if (ss.action == 13) {
+            if (ss.code == 13) {
                final KeyControlWidget selector = (KeyControlWidget)screen.getTopScreen().findById(25);
                centerSprite(selector, screen.getTopScreen().focused);
 
-               screen.findScreen(GameCore.screenId).markDirty();
+               screen.findScreen(MainController.activeScreenId).markDirty();
             }
             break;
          }
 
          case 30:
          {
-            if (ss.action == 13) {
+            if (ss.code == 13) {
                final KeyControlWidget selector = (KeyControlWidget)screen.getTopScreen().findById(35);
                centerSprite(selector, screen.getTopScreen().focused);
 
-               screen.findScreen(GameCore.screenId).markDirty();
+               screen.findScreen(MainController.activeScreenId).markDirty();
             }
             break;
          }
@@ -1367,7 +1367,7 @@ public final class MenuScreens implements Listener {
          case 304: // no to quit
          case 502: // back button
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1381,38 +1381,38 @@ public final class MenuScreens implements Listener {
 
          case 22: // first game type button
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
             // Passes the game-type index 0, 1 or 2 (tag minus 22).
-            game.handleCommand(2, new Integer(ev_s.tag - 22));
+            game.onCommand(2, new Integer(ev_s.tag - 22));
             break;
          }
 
          case 23: // second game type button
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
-            game.handleCommand(2, new Integer(ev_s.tag - 22));
+            game.onCommand(2, new Integer(ev_s.tag - 22));
             break;
          }
 
          case 24: // third game type button
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
-            game.handleCommand(2, new Integer(ev_s.tag - 22));
+            game.onCommand(2, new Integer(ev_s.tag - 22));
             break;
          }
 
          case 32: // first game type scores
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1427,7 +1427,7 @@ public final class MenuScreens implements Listener {
 
          case 33: // second game type scores
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1440,7 +1440,7 @@ public final class MenuScreens implements Listener {
 
          case 34: // third game type scores
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1453,7 +1453,7 @@ public final class MenuScreens implements Listener {
 
          case 303: // yes to quit
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1462,13 +1462,13 @@ public final class MenuScreens implements Listener {
             screen.getTopScreen().setDelegate(null);
             screen.closeTopScreen();
 
-            game.handleCommand(3, null);
+            game.onCommand(3, null);
             break;
          }
 
          case 401: // splash animation step
          {
-            if (ss.action != 7) {
+            if (ss.code != 7) {
                break;
             }
 
@@ -1479,7 +1479,7 @@ public final class MenuScreens implements Listener {
 
          case 501: {
             // Ignores focus events once the score form is no longer on the screen stack.
-            if (ss.action != 13 || screen.findScreen(501) == null) {
+            if (ss.code != 13 || screen.findScreen(501) == null) {
                break;
             }
 
@@ -1495,7 +1495,7 @@ public final class MenuScreens implements Listener {
                ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(505)).target).setFrame(1);
 
                ((Widget)((WidgetSlots)s_ev.source).findById(506)).userData = new Integer(((WidgetSlots)s_ev.source).findById(503).bounds.getCenterX());
-               ((NavigableForm)s_ev.source).selectTab(503);
+               ((NavigableForm)s_ev.source).selectComponent(503);
 
                if (((int[])((WidgetSlots)s_ev.source).userData)[1] == 503) {
                   break;
@@ -1511,7 +1511,7 @@ public final class MenuScreens implements Listener {
 
                ((Widget)((WidgetSlots)s_ev.source).findById(506)).userData = new Integer(((WidgetSlots)s_ev.source).findById(504).bounds.getCenterX());
 
-               ((NavigableForm)s_ev.source).selectTab(504);
+               ((NavigableForm)s_ev.source).selectComponent(504);
                // Online tables load on a background thread, with 24 for this tab and 0 for the
                // all-time tab. userData is updated straight after the thread starts, so that
                // returning to the same tab does not start another load.
@@ -1520,7 +1520,7 @@ public final class MenuScreens implements Listener {
                } // only refill the table when the tab changes
 
                // populate online table in separate thread
-               new Thread(new OnlineScoresLoader(this, (WidgetSlots)s_ev.source, 24)).start();
+               new Thread(new MoveTask(this, (WidgetSlots)s_ev.source, 24)).start();
                ((WidgetSlots)s_ev.source).userData = new int[]{gameId, 504};
                break;
                case 505: // all time tab
@@ -1530,24 +1530,24 @@ public final class MenuScreens implements Listener {
 
                ((Widget)((WidgetSlots)s_ev.source).findById(506)).userData = new Integer(((WidgetSlots)s_ev.source).findById(505).bounds.getCenterX());
 
-               ((NavigableForm)s_ev.source).selectTab(505);
+               ((NavigableForm)s_ev.source).selectComponent(505);
 
                if (((int[])((WidgetSlots)s_ev.source).userData)[1] == 505) {
                   break;
                } // only refill the table when the tab changes
 
                // populate online table in separate thread
-               new Thread(new OnlineScoresLoader(this, (WidgetSlots)s_ev.source, 0)).start();
+               new Thread(new MoveTask(this, (WidgetSlots)s_ev.source, 0)).start();
                ((WidgetSlots)s_ev.source).userData = new int[]{gameId, 505};
                break;
             }
 
-            screen.findScreen(GameCore.screenId).markDirty();
+            screen.findScreen(MainController.activeScreenId).markDirty();
             break;
          }
 
          case 604: {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1559,25 +1559,25 @@ public final class MenuScreens implements Listener {
          }
 
          case 602: {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
-            game.handleCommand(1, null);
+            game.onCommand(1, null);
             break;
          }
 
          case 603: {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
-            game.handleCommand(4, null);
+            game.onCommand(4, null);
             break;
          }
 
          case 601: {
-            if (ss.action != 13) {
+            if (ss.code != 13) {
                break;
             }
 
@@ -1588,7 +1588,7 @@ public final class MenuScreens implements Listener {
          }
 
          case 706: {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1623,13 +1623,13 @@ public final class MenuScreens implements Listener {
             screen.pushScreen(gameOverDialog);
 
             // synchronize local entry with remote one
-            new Thread(new ScoreSubmitter(replicates, gameOverDialog, s)).start();
+            new Thread(new LevelLoader(replicates, gameOverDialog, s)).start();
 
             break;
          }
 
          case 703: {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1638,7 +1638,7 @@ public final class MenuScreens implements Listener {
 
          case 707: // clear button content
          {
-            if (ss.action != 0) {
+            if (ss.code != 0) {
                break;
             }
 
@@ -1664,7 +1664,7 @@ public final class MenuScreens implements Listener {
       w.tag = 402;
 
       w.target = (progressSmallSprite == null) ?
-         (progressSmallSprite = ImageLoader.createSprite(ImageLoader.load(GameCore.resourcePath +
+         (progressSmallSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
                                                         progressss), 1, 3)) :
          progressSmallSprite;
       p.addChild(w);
@@ -1673,7 +1673,7 @@ public final class MenuScreens implements Listener {
 
       p.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
 
-      Rect splashBounds = w.getTheme().getBounds(w);
+      Rect splashBounds = w.getTheme().getInsets(w);
       w.setBounds(new Rect((GameView.screenWidth - splashBounds.width) / 2, (GameView.screenHeight - splashBounds.height) / 2,
               splashBounds.width, splashBounds.height));
 

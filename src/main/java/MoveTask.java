@@ -15,21 +15,21 @@ final class MoveTask implements Runnable {
      * fails.
      */
     public final void run() {
-        int slotId = ((int[]) this.request.slotIds)[0];
+        int slotId = ((int[]) this.request.userData)[0];
 
-        MenuScreens.getScreen(this.owner).show(MenuScreens.createSplashScreen(this.owner));
+        MenuScreens.getScreen(this.owner).pushScreen(MenuScreens.createSplashScreen(this.owner));
 
         try {
             // Fetch score rows from the score table
-            MenuScreens.fillScoreRowsFor(this.owner, this.request,
-                    MenuScreens.getScoreTable(this.owner).getRows(slotId, this.index),
-                    MenuScreens.getScoreTable(this.owner).getRowValues(slotId, this.index), false);
+            MenuScreens.populateScores(this.owner, this.request,
+                    MenuScreens.getScoreClient(this.owner).getScores(slotId, this.index),
+                    MenuScreens.getScoreClient(this.owner).fetchDeviceBestScore(slotId, this.index), false);
         } catch (Exception e) {
             // Error path — fill with nulls
-            MenuScreens.fillScoreRowsFor(this.owner, this.request, null, null, false);
+            MenuScreens.populateScores(this.owner, this.request, null, null, false);
         } finally {
-            MenuScreens.getScreen(this.owner).getCurrent().setContent(null);
-            MenuScreens.getScreen(this.owner).refresh();
+            MenuScreens.getScreen(this.owner).getTopScreen().setDelegate(null);
+            MenuScreens.getScreen(this.owner).closeTopScreen();
         }
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Left and right keys cycle the focus through the components listed in
  * headerObjectIds; up and down keys focus lastComponentId and pass the key on.
  */
-public final class NavigableForm extends Container {
+public final class NavigableForm extends WidgetSlots {
 
 	/**
 	 * Component that up and down keys focus before the key is passed to keyParent.
@@ -27,7 +27,7 @@ public final class NavigableForm extends Container {
 		System.out.println("headerObjectId: " +headerObjectIds);
 		System.out.println("componentId: " + componentId);
 
-		int idx = Util.indexOf(headerObjectIds, componentId);
+		int idx = IntArrays.indexOf(headerObjectIds, componentId);
 		System.out.println("idx: "+idx);
 		//if component is not found, current index will remain the same
 
@@ -56,7 +56,7 @@ public final class NavigableForm extends Container {
 			setFocus(findById(lastComponentId));
 
 			//pass on to parent
-			return keyParent.handleKey(keyState, keyCode, mappedKeyCode);
+			return super.handleKey(keyState, keyCode, mappedKeyCode);
 		}else {
 			return false;
 		}

@@ -80,7 +80,7 @@ public final class PageController extends ScrollPanel {
     public final void handleEvent(Event event) {
         Event v = event;
         // Only events from the content view are handled; all others are dropped.
-        if (v.target == super.contentView) {
+        if (v.source == super.contentView) {
             if (v.code == 25) {
                 if (!this.horizontalScrollEnabled)
                     return;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public interface Paintable {
     void paint(Graphics g, Rect bounds, Widget widget);
 
-    Rect getBounds(Widget w);
+    Rect getContentRect(Widget w);
 
-    Rect getSize(Widget w);
+    Rect getInsets(Widget w);
 }

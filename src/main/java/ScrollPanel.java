@@ -105,15 +105,15 @@ public class ScrollPanel extends ContainerItem implements Listener {
 
     public void handleEvent(Event event) {
         Event v = event;
-        if (v.target == null && v.code == 24) {
-            scrollBy(-(((Extent) null).size - m_scrollX), 0);
+        if (v.source == null && v.code == 24) {
+            scrollBy(-(((Extent) null).scrollOffset - m_scrollX), 0);
             contentView.markDirty();
 
-        } else if (v.target == null && v.code == 24) {
-            scrollBy(0, -(((Extent) null).size - m_scrollY));
+        } else if (v.source == null && v.code == 24) {
+            scrollBy(0, -(((Extent) null).scrollOffset - m_scrollY));
             contentView.markDirty();
 
-        } else if (v.target == this.contentView) {
+        } else if (v.source == this.contentView) {
             // A press (26) records the touch point. Each drag (25) scrolls by the movement since
             // the last point, then records the new one.
             if (v.code == 26) {
