@@ -262,6 +262,15 @@ public final class MultiTapTextField extends Widget implements Listener {
         super.markDirty();
         lastKeyIndex = -1;
     }
+    public final void clearChars() {
+        text.setLength(0);
+        if (shadowText != null) {
+            shadowText.setLength(0);
+        }
+        cursor = 0;
+        updateViewport();
+        super.markDirty();
+    }
     public final boolean isFocusable() {
         return true;
     }

@@ -36,7 +36,7 @@ public final class TextItem extends FrameRenderer {
       // A word joins the line only while the joined text fits. Otherwise the line is emitted and
       // the word starts the next one. For width 40, where "ab" measures 20 and "ab cd" measures
       // 45, "ab" is emitted and "cd" begins a new line.
-      if (font.measureChars(nextLine.toCharArray()) <= width) {
+      if (font.stringWidth(nextLine.toCharArray()) <= width) {
         line = nextLine;
         continue;
       }
@@ -116,20 +116,20 @@ public final class TextItem extends FrameRenderer {
         // The lines are centred vertically as a block. With lineHeight 12, three lines and centerY
         // 100, the line tops are 82, 94 and 106.
         lines = wrapText(font, widget.bounds.width, str);
-        lineCount = lines.size();
+        lineCount = lines == null ? 0 : lines.size();
         for (int i = 0; i < lineCount; i++) {
           font = fonts[isPressed ? 1 : 0];
           font.drawChars(gr0,
             ((String)lines.elementAt(i)).toCharArray(),
             widget.bounds.getCenterX(),
-            widget.bounds.getCenterY() - ((lineFont = fonts[isPressed ? 1 : 0]).lineHeight * lineCount) / 2 + i * (lineFont = fonts[isPressed ? 1 : 0]).lineHeight,
+            widget.bounds.getCenterY() - ((lineFont = fonts[isPressed ? 1 : 0]).height * lineCount) / 2 + i * (lineFont = fonts[isPressed ? 1 : 0]).height,
             Graphics.TOP | Graphics.HCENTER);
         }
       } else if (this.font != null) {
         gr0.setFont(this.font);
         gr0.setColor(this.colors[isPressed ? 1 : 0]);
         lines = wrapText(this.font, widget.bounds.width, str);
-        lineCount = lines.size();
+        lineCount = lines == null ? 0 : lines.size();
         for (int i = 0; i < lineCount; i++) {
           String showme = (String)lines.elementAt(i);
           gr0.drawString(showme, widget.bounds.getCenterX(),
@@ -149,6 +149,11 @@ public final class TextItem extends FrameRenderer {
       spr.setPosition( widget.bounds.left, widget.bounds.top );
       spr.paint( gr0 );
     }
+  }
+
+  public final void setTextColors(int normal, int focused) {
+    colors[0] = normal;
+    colors[1] = focused;
   }
 
   /**
@@ -184,9 +189,9 @@ public final class TextItem extends FrameRenderer {
 
     if (target.target instanceof String) {
       if (fonts != null && fonts[0] != null) {
-        width += fonts[0].measureChars( ( (String) ( (KeyControlWidget)
+        width += fonts[0].stringWidth( ( (String) ( (KeyControlWidget)
             widget).target).toCharArray());
-        height += fonts[0].lineHeight;
+        height += fonts[0].height;
       } else if (font != null) {
         width += font.stringWidth( ( (String) ( (KeyControlWidget)
                                                widget).target));

@@ -1,0 +1,6 @@
+/**
+ * A deferred action, such as a container's layout on resize.
+ */
+public interface Callback {
+    void execute();
+}
