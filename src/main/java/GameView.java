@@ -254,6 +254,9 @@ public final class GameView extends GameCanvas implements Runnable {
       // Full-screen mode is set before the size is read, so screenWidth and screenHeight cover the
       // whole display.
       this.setFullScreenMode(true);
+      // Full-screen mode may give the canvas a new off-screen buffer, so the root draws with its
+      // Graphics from here on.
+      this.rootScreen.graphics = this.getGraphics();
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
 
