@@ -6,12 +6,13 @@ import javax.microedition.lcdui.game.Sprite;
  * each setting is the normal look, index 1 the focused look, used while the widget is touched or
  * attached. A fill of -1 (0xffffffff) paints nothing, so what lies beneath shows through.
  * Tile mode 5 takes a 3x3 sheet as a frame on all four sides, its centre tiled over the inside;
- * tile mode 3 takes a 3x1 sheet as a bar along the top, caps left and right, the middle tiled.
+ * tile mode 3, the default, takes a 3x1 sheet as a bar along the top, caps left and right, the middle
+ * tiled.
  */
 public class FrameRenderer implements Paintable {
     private int[] fillColors = { -1, -1 };
     public Sprite[] sprites = null;
-    private int[] tileModes = { 5, 5 };
+    private int[] tileModes = { 3, 3 };
 
     public final void setFillColors(int normal, int focused) {
         fillColors[0] = normal;
