@@ -1,9 +1,12 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 /**
  * Lays out rich text as lines of KeyControlWidget, stacked from the top of a rect. A word of the
- * form {NAME} is no text: it selects styles.get(NAME), a TextItem, for the words after it.
+ * form {NAME} is no text: it selects styles.get(NAME), a TextItem, for the words after it. Words
+ * before any such mark take the default font.
  */
 public final class TextLayout {
     public Hashtable styles = new Hashtable();
@@ -25,7 +28,8 @@ public final class TextLayout {
 
     public Vector layout(String text, Rect rect) {
         Vector lines = new Vector();
-        TextItem style = null;
+        TextItem style = new TextItem();
+        style.font = Font.getDefaultFont();
         StringBuffer line = new StringBuffer();
         int lineWidth = 0;
         int top = rect.top;
