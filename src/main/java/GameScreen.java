@@ -379,12 +379,13 @@ public final class GameScreen implements Listener {
 	}
 
 	/**
-	 * Re-reads the current level's save; an unreadable save is reset before apply runs.
+	 * Keeps the current game in its level's save; an unreadable save is reset before the game is
+	 * written. The save is read into a spare model, so the game in play is not replaced.
 	 */
 	public void reloadCurrentLevel() {
 		int currLevel = gameModel.getDifficulty();
 		activeLoader = new RecordStorage(levelFiles[currLevel], gameModel);
-		if (!activeLoader.load()) {
+		if (!new RecordStorage(levelFiles[currLevel], new Solitaire()).load()) {
 			//save could not be read; reset it
 			activeLoader.reinitialize();
 		}
