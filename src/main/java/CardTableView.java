@@ -63,7 +63,7 @@ public final class CardTableView implements Paintable
     {
         // Slot numbering: 0 and 1 are the two left slots of the top row, 2 to 5 are the four
         // foundations, and 6 to 12 are the seven tableau columns. stackX uses the same numbering.
-        if (y >= this.slotY && y < this.slotY + this.cardWidth)
+        if (y >= this.slotY && y < this.slotY + this.cardHeight)
         {
             if (x >= this.slotX && x < this.slotX + this.cardWidth)
             {
