@@ -10,7 +10,7 @@ final class MoveTask implements Runnable {
     }
 
     /**
-     * Shows a splash and loads score rows for the first slot id at index, using nulls on any
+     * Shows a splash and loads score rows for the first slot id at index, or the local rows on any
      * exception. The finally block clears the current content and refreshes even when loading
      * fails.
      */
@@ -25,8 +25,9 @@ final class MoveTask implements Runnable {
                     MenuScreens.getScoreClient(this.owner).getScores(slotId, this.index),
                     MenuScreens.getScoreClient(this.owner).fetchDeviceBestScore(slotId, this.index), false);
         } catch (Exception e) {
-            // Error path — fill with nulls
-            MenuScreens.populateScores(this.owner, this.request, null, null, false);
+            // Error path — the local table instead
+            MenuScreens.populateScores(this.owner, this.request,
+                    MenuScreens.getPlayerStats(this.owner).getEntriesForGame(slotId), null, true);
         } finally {
             MenuScreens.getScreen(this.owner).getTopScreen().setDelegate(null);
             MenuScreens.getScreen(this.owner).closeTopScreen();
