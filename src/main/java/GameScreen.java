@@ -394,8 +394,12 @@ public final class GameScreen implements Listener {
 		System.gc();
 	}
 
+	/**
+	 * save writes only into an existing record, so the record is made first.
+	 */
 	public void saveLevel(int level) {
 		activeLoader = new RecordStorage(levelFiles[level], gameModel);
+		activeLoader.reinitialize();
 		activeLoader.save();
 		activeLoader = null;
 		System.gc();
