@@ -49,6 +49,16 @@ final class Emulator {
         return model();
     }
 
+    /**
+     * Puts every king on its foundation and waits for the game-over dialog.
+     */
+    static void win(Solitaire game) {
+        for (int suit = 0; suit < 4; suit++) {
+            game.foundations[suit] = 13 * (suit + 1);
+        }
+        waitFor("the game-over dialog", () -> top().tag == 10);
+    }
+
     static Solitaire model() {
         return ((BoardComponent) view().findScreen(10000).findById(2)).gameModel;
     }
