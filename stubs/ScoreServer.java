@@ -57,7 +57,7 @@ public final class ScoreServer {
             if (path.equals("/submit") && exchange.getRequestMethod().equals("POST")) {
                 answer = submit(read(exchange.getRequestBody()).split("\n"));
             } else if (path.equals("/scores")) {
-                answer = rows(table(query), 0);
+                answer = rows(table(query), null);
             } else if (path.equals("/best")) {
                 answer = rows(table(query), Integer.parseInt(query.get("player")));
             } else {
@@ -107,15 +107,15 @@ public final class ScoreServer {
     }
 
     /**
-     * All rows, or only the best row of one player when player is not 0.
+     * All rows, or only the best row of one player when player is given.
      */
-    private static String rows(List<Score> table, int player) {
+    private static String rows(List<Score> table, Integer player) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < table.size(); i++) {
             Score s = table.get(i);
-            if (player == 0 || s.player == player) {
+            if (player == null || s.player == player) {
                 out.append(i + 1).append('\t').append(s.value).append('\t').append(s.name).append('\n');
-                if (player != 0) {
+                if (player != null) {
                     break;
                 }
             }
