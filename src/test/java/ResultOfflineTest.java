@@ -24,7 +24,6 @@ public class ResultOfflineTest {
         Emulator.press('4');
         assertEquals("gb", name.text.toString());
         Emulator.press(Emulator.RIGHT);
-        Emulator.sleep(1600);
         Emulator.press('5');
         assertEquals("gbj", name.text.toString());
 
