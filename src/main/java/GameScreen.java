@@ -154,7 +154,7 @@ public final class GameScreen implements Listener {
 	//hub
 	public void handleEvent(Event ev) {
 		switch (ev.source.tag) {
-			// Saves before closing the dialog so the stored level matches the finished game.
+			// Clears the level's save before closing the dialog, so its next Play deals a new game.
 			case 11://new game
 				if (ev.code == 0) {
 					saveLevel(gameModel.getDifficulty());
@@ -205,8 +205,8 @@ public final class GameScreen implements Listener {
 				}
 				break;
 
-			// Kind 7 events on the game-over dialog count up; the 36th one saves and leaves, as
-			// the new game button does.
+			// Kind 7 events on the game-over dialog count up; the 36th one clears the save and
+			// leaves, as the new game button does.
 			case 10:
 				if (ev.code == 7) {
 					if (++moveCounter > 35) {
@@ -395,12 +395,11 @@ public final class GameScreen implements Listener {
 	}
 
 	/**
-	 * save writes only into an existing record, so the record is made first.
+	 * Clears the level's save, so the next loadLevel of that level deals a new game.
 	 */
 	public void saveLevel(int level) {
 		activeLoader = new RecordStorage(levelFiles[level], gameModel);
-		activeLoader.reinitialize();
-		activeLoader.save();
+		activeLoader.delete();
 		activeLoader = null;
 		System.gc();
 	}

@@ -312,7 +312,7 @@ public final class MainController implements Listener
             }
             case 4:
             {
-                // Saves the current level and reloads it before closing the top screen.
+                // Clears the level's save, so loading it deals a new game, then closes the top screen.
                 this.menuState.saveLevel(this.menuState.getLevel());
                 this.menuState.loadLevel(this.menuState.getLevel());
                 this.display.closeTopScreen();

@@ -31,12 +31,14 @@ public class PauseTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("restart", () -> Emulator.top().tag == 10000);
-        assertArrayEquals(twoTurns, Emulator.model().stock);
+        assertFalse("a new deal", Arrays.equals(twoTurns, game.stock));
+        assertEquals(1, game.getDifficulty());
+        int[] restarted = Arrays.copyOf(game.stock, 24);
 
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.FIRE);
         assertEquals("menu", 20000, Emulator.top().tag);
-        assertArrayEquals(twoTurns, Emulator.startGame(1).stock);
+        assertArrayEquals(restarted, Emulator.startGame(1).stock);
 
         Emulator.press(Emulator.FIRE);
         int[] threeTurns = Arrays.copyOf(game.stock, 24);

@@ -38,8 +38,10 @@ public class ResultOfflineTest {
         assertEquals(1, stored.getEntriesForGame(1).size());
 
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.startGame(0);
-        Emulator.waitFor("the game-over dialog", () -> Emulator.top().tag == 10);
+        Solitaire next = Emulator.startGame(0);
+        assertFalse("the won game's type deals anew", next.isWon());
+        assertEquals(7, IntArrays.countFilled(next.tableau[6]));
+        Emulator.win(next);
         Emulator.press(Emulator.FIRE);
         assertEquals("prefilled with the last name", "gbj", ((MultiTapTextField) Emulator.top().findById(703)).text.toString());
     }

@@ -4,9 +4,13 @@ import org.junit.Test;
 
 public class WinTest {
     @Test
-    public void aWonGameShowsItsScoreThenSavesAndOpensTheResultByButtonOrAfter36Frames() {
+    public void aWonGameShowsItsScoreThenClearsItsRecordAndOpensTheResultByButtonOrAfter36Frames() {
         Emulator.startToMenu();
+        Emulator.startGame(0);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.press(Emulator.FIRE);
         Solitaire game = Emulator.startGame(0);
+        assertTrue("kept in its record", new RecordStorage("game1.conf", new Solitaire()).load());
         Emulator.win(game);
         int score = game.computeScore();
         assertEquals("S" + score, ((KeyControlWidget) Emulator.top().findById(11)).target);
@@ -14,9 +18,7 @@ public class WinTest {
         WidgetSlots result = Emulator.top();
         assertEquals(701, result.tag);
         assertArrayEquals(new int[] { 0, score }, (int[]) result.userData);
-        Solitaire saved = new Solitaire();
-        assertTrue(new RecordStorage("game1.conf", saved).load());
-        assertTrue(saved.isWon());
+        assertFalse(new RecordStorage("game1.conf", new Solitaire()).load());
 
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the score table", () -> Emulator.top().tag == 501);
