@@ -144,6 +144,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
   public GameView(Paintable paintable) {
     super(false);
+    // On before the first paint: the host's window shifts a canvas that is not full-screen yet.
+    this.setFullScreenMode(true);
     ContainerItem root = new ContainerItem(paintable, this.getGraphics());
     root.tag = 0;
     root.setBounds(new Rect(0, 0, this.screenWidth, this.screenHeight));
