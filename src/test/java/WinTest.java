@@ -21,7 +21,7 @@ public class WinTest {
         assertFalse(new RecordStorage("game1.conf", new Solitaire()).load());
 
         Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.waitFor("the score table", () -> Emulator.top().tag == 501);
+        Emulator.waitFor("the local table", () -> Emulator.top().tag == 501 && ((int[]) Emulator.top().userData)[1] == 503);
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.win(Emulator.startGame(2));
         long shown = System.currentTimeMillis();
