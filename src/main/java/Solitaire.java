@@ -654,13 +654,18 @@ public final class Solitaire implements Persistable {
 
         if (this.pendingAction == 0) {
             if (this.difficulty == 1) {
+                // score holds the index of the first card this flip turned, the last to go back,
+                // and the flip turned more only while face-down cards were left.
+                int first = this.score;
                 this.score = this.previousScore;
 
-                // Three flips are reversed only if the first cycleStock found a face-up card;
-                // after a wrap, one call restores the stock.
+                // Up to two more flips are reversed, while that first card is still face up, and
+                // only if the first cycleStock found a face-up card; after a wrap, one call
+                // restores the stock.
                 if (cycleStock()) {
-                    cycleStock();
-                    cycleStock();
+                    for (int n = 0; n < 2 && this.stock[first] > 0; n++) {
+                        cycleStock();
+                    }
                 }
             } else {
                 cycleStock();

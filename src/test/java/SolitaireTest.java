@@ -125,6 +125,13 @@ public class SolitaireTest {
         game.drop();
         assertArrayEquals("three turned cards go back", dealt, game.stock);
         assertFalse(game.hasPending());
+        for (int i = 2; i < 24; i++) {
+            game.stock[i] = -game.stock[i];
+        }
+        int[] twoLeft = game.stock.clone();
+        game.select();
+        game.drop();
+        assertArrayEquals("a turn of the last two cards gives back only those", twoLeft, game.stock);
 
         emptyTable();
         game.tableau[0][0] = 16;
