@@ -117,6 +117,10 @@ public final class MultiTapTextField extends Widget implements Listener {
                     this.updateViewport();
                     this.resetBlink();
                     this.markDirty();
+                } else {
+                    // A refused key starts no sequence, so pressing it again cannot cycle the
+                    // character before the cursor.
+                    keyIndex = -1;
                 }
 
             } else {

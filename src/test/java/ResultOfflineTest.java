@@ -26,6 +26,13 @@ public class ResultOfflineTest {
         Emulator.press(Emulator.RIGHT);
         Emulator.press('5');
         assertEquals("gbj", name.text.toString());
+        for (char key : "79379733".toCharArray()) {
+            Emulator.press(key);
+        }
+        assertEquals("a full field keeps its last letter", "gbjpwdpwp", name.text.toString());
+        for (int i = 0; i < 6; i++) {
+            Emulator.press('#');
+        }
 
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("the local table", () -> Emulator.top().tag == 501 && ((int[]) Emulator.top().userData)[1] == 503);
