@@ -57,7 +57,7 @@ public final class MultiTapTextField extends Widget implements Listener {
             // only '*' before the cursor.
             if ((lastKeyTime + multiTapTimeout) < System.currentTimeMillis()
                     && shadowText != null) {
-                if (text.length() > 0 && text.charAt(cursor - 1) != '*') {
+                if (cursor > 0 && text.charAt(cursor - 1) != '*') {
                     this.maskChars(cursor);
                     updateViewport();
                     super.markDirty();
