@@ -44,9 +44,9 @@ public final class CardTableView implements Paintable
             CardTableView.handSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + "/hand.png"), 2, 1);
             CardTableView.modeXImage = ImageLoader.load(MainController.resourcePath + "/modeX.png");
             CardTableView.modeOImage = ImageLoader.load(MainController.resourcePath + "/modeO.png");
-            this.cardWidth = CardTableView.cardSprites.getWidth();
-            this.cardHeight = CardTableView.cardSprites.getHeight();
         }
+        this.cardWidth = CardTableView.cardSprites.getWidth();
+        this.cardHeight = CardTableView.cardSprites.getHeight();
         // -1 means there is no touch point, so stackX and stackY follow the keyboard cursor
         // instead.
         this.touchX = -1;
