@@ -63,6 +63,7 @@ public class ContainerItem extends Widget {
 
 	public void clearChildren() {
 		children = new Vector();
+		focused = null;
 	}
 
 	/**
