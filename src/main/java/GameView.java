@@ -133,7 +133,7 @@ public final class GameView extends GameCanvas implements Runnable {
   private void removeScreen(WidgetSlots screen) {
     screens.removeElement(screen);
     for (int i = 0; i < screens.size(); i++) {
-      screen.markDirty();
+      ((WidgetSlots) screens.elementAt(i)).markDirty();
     }
     rootScreen.markDirty();
   }
@@ -221,6 +221,9 @@ public final class GameView extends GameCanvas implements Runnable {
             //要删除界面
             if (screen.phase == 3) {
               removeScreen(screen);
+              // The next screen has moved into this index.
+              i--;
+              hsz--;
             } else {
               //标记界面需要更新其下的内容
               screen.markDirty();
