@@ -162,7 +162,7 @@ public final class GameScreen implements Listener {
 
 					host.onState(2, new int[] {gameModel.getDifficulty(), gameModel.computeScore()});
 				}
-				//no break: continues into the undo case
+				break;
 
 			case 3://undo button
 				if (ev.code == 0) {
