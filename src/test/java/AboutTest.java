@@ -27,8 +27,9 @@ public class AboutTest {
         assertEquals(about.focused.bounds.getRight(), about.findById(106).bounds.getCenterX());
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("both addresses", () -> messages.size() == 2);
-        assertTrue(messages.get(0).endsWith("http://www.studio.example"));
-        assertTrue(messages.get(1).endsWith("http://www.facebook.com/examplestudio"));
+        // the host hands each request on from a thread of its own, so either may come first
+        assertTrue(messages.stream().anyMatch(m -> m.endsWith("http://www.studio.example")));
+        assertTrue(messages.stream().anyMatch(m -> m.endsWith("http://www.facebook.com/examplestudio")));
 
         Emulator.press(Emulator.LEFT_SOFT);
         assertEquals(20000, Emulator.top().tag);
