@@ -24,11 +24,11 @@ public final class BorderRenderer implements Paintable {
 		Rect bounds = target.bounds;
 		// userData must be an Integer. It is used as an absolute x coordinate, not an offset from
 		// bounds.left.
-		int borderSize = ((Integer) ((target).userData)).intValue();
+		int markerX = ((Integer) target.userData).intValue();
 		g.setColor(0xFF0000);
 		//bottom
 		g.drawLine(bounds.left, bounds.top + bounds.height - 1, bounds.left + bounds.width, bounds.top + bounds.height -1);
 		//vertical line at the stored x position
-		g.drawLine(borderSize, bounds.top, borderSize, bounds.top + bounds.height - 1);	
+		g.drawLine(markerX, bounds.top, markerX, bounds.top + bounds.height - 1);	
 	}
 }

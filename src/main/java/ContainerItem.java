@@ -15,10 +15,10 @@ public class ContainerItem extends Widget {
 
 	public Callback layout = null;
 
-	private boolean visible2 = true;
+	private boolean focusable = true;
 	public Graphics graphics;
 
-	private boolean dirty2;
+	private boolean repaintNeeded;
 	private Widget pressedItem;
 	private int lastId = 1;
 
@@ -50,10 +50,6 @@ public class ContainerItem extends Widget {
 			markDirty();
 		}
 
-		if (!children.isEmpty()) {
-			children.elementAt(0);
-			children.elementAt(children.size() - 1);
-		}
 		return newId;
 	}
 
@@ -113,7 +109,6 @@ public class ContainerItem extends Widget {
 
 				// If there is nothing after it, wrap around to the first focusable child.
 				if (candidate == null) {
-					focused = null;
 					focused = findFocusable(0, +1);
 
 					if (focused != currentFocus) {
@@ -184,7 +179,6 @@ public class ContainerItem extends Widget {
 				candidate = findFocusable(index - 1, -1);
 
 				if (candidate == null) {
-					focused = null;
 					focused = findFocusable(getChildren().size() - 1, -1);
 
 					if (focused != currentFocus) {
@@ -219,15 +213,15 @@ public class ContainerItem extends Widget {
 	 * once. For children [A not focusable, B], a start of 0 with direction +1 gives B.
 	 */
 	private Widget findFocusable(int startIndex, int direction) {
-		Widget starget = null;
+		Widget child = null;
 		boolean found = false;
 		int i;
 
 		for (i = startIndex;
 				i >= 0 && i < children.size(); i += direction) {
-			starget = (Widget) children.elementAt(i);
+			child = (Widget) children.elementAt(i);
 
-			if (starget.isFocusable()) {
+			if (child.isFocusable()) {
 				found = true;
 
 				break;
@@ -264,7 +258,7 @@ public class ContainerItem extends Widget {
 	}
 
 	public final void markDirty() {
-		dirty2 = true;
+		repaintNeeded = true;
 
 		super.markDirty();
 
@@ -285,7 +279,7 @@ public class ContainerItem extends Widget {
 	protected final Rect paint(Graphics g, Rect parentRegion) {
 		// Cleared before painting, so a markDirty call during child painting makes the check after
 		// the loop mark everything again for the next pass.
-		dirty2 = false;
+		repaintNeeded = false;
 
 		super.paint(g, parentRegion);
 
@@ -331,7 +325,7 @@ public class ContainerItem extends Widget {
 			child.dirty = false;
 		}
 
-		if (dirty2)
+		if (repaintNeeded)
 			markDirty();
 
 		return drawnBounds;
@@ -357,15 +351,15 @@ public class ContainerItem extends Widget {
 	 * Advance the animation of all the children in the container
 	 */
 	protected final void advance() {
-		paintChildren(false);
+		advanceChildren(false);
 	}
 
 	/**
-	 * With ignoreCollapsed set, disabled widgets are not advanced. Child containers are always
+	 * With onlyEnabled set, disabled widgets are not advanced. Child containers are always
 	 * called and apply this filter themselves.
 	 */
-	protected final void paintChildren(boolean ignoreCollapsed) {
-		if (!ignoreCollapsed) {
+	protected final void advanceChildren(boolean onlyEnabled) {
+		if (!onlyEnabled) {
 			super.advance();
 		} else {
 			if (enabled) {
@@ -379,23 +373,23 @@ public class ContainerItem extends Widget {
 			w = (Widget) e.nextElement();
 
 			if ((w instanceof ContainerItem) ||
-				(w.visible && (!ignoreCollapsed || w.enabled))) {
+				(w.visible && (!onlyEnabled || w.enabled))) {
 				w.advance();
 			}
 		}
 	}
 
-	public boolean handleKey(short keyChar, int repeatCount, int extraKey) {
+	public boolean handleKey(short keyType, int keyCode, int keyAction) {
 		if (focused != null) {
-			return focused.handleKey(keyChar, repeatCount, extraKey);
+			return focused.handleKey(keyType, keyCode, keyAction);
 		}
 
 		return false;
 	}
 
 	public final boolean isFocusable() {
-		// visible2 is never changed here, so a container always reports itself as focusable.
-		return visible2;
+		// focusable is never changed here, so a container always reports itself as focusable.
+		return focusable;
 	}
 
 	public final boolean handlePointerRelease(int absoluteX, int absoluteY) {

@@ -54,7 +54,7 @@ public final class EditorPainter extends FrameRenderer implements Measurable {
             g.drawString(editor.text.toString(), textBounds.left + padding,
                     textY, Graphics.TOP | Graphics.LEFT);
 
-            if (cursorVisible == true) {
+            if (cursorVisible) {
                 g.drawLine(textBounds.getRight() + padding, textY,
                         textBounds.getRight() + padding, textY
                                 + font.getHeight());
@@ -62,7 +62,7 @@ public final class EditorPainter extends FrameRenderer implements Measurable {
 
         } else {
             // The custom font draws a '|' after the whole text as the cursor.
-            customFont.drawChars(g, (String.valueOf(editor.text.toString()) + (cursorVisible ? "|" : "")).toCharArray(), textBounds.left + padding, textY, Graphics.TOP | Graphics.LEFT);
+            customFont.drawChars(g, (editor.text.toString() + (cursorVisible ? "|" : "")).toCharArray(), textBounds.left + padding, textY, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -89,15 +89,6 @@ public final class EditorPainter extends FrameRenderer implements Measurable {
             minWidth = font.stringWidth(editor.text.toString());
             minHeight = font.getHeight();
         }
-        System.out.println((new StringBuffer("minBounds.width: ")).append(
-                minBounds.width).toString());
-        System.out.println((new StringBuffer("minBounds.height: ")).append(
-                minBounds.height).toString());
-        System.out
-                .println((new StringBuffer("minWidth: ")).append(minWidth)
-                        .toString());
-        System.out.println((new StringBuffer("minHeight: "))
-                .append(minHeight).toString());
         return new Rect(0, 0, minWidth + minBounds.width, minHeight
                 + minBounds.height);
 

@@ -114,7 +114,7 @@ public final class Extent extends ContainerItem implements Listener {
 
                     updateScroll();
                     markDirty();
-                    dispatch(((Widget) this).listener, (short) 24);
+                    dispatch(listener, (short) 24);
                 }
             }
 
@@ -128,7 +128,7 @@ public final class Extent extends ContainerItem implements Listener {
 
                 updateScroll();
                 markDirty();
-                dispatch(((Widget) this).listener, (short) 24);
+                dispatch(listener, (short) 24);
             }
         } else if (e.payload == null && e.code == 26) {
             lastTouchY = e.y - ((Widget) null).bounds.top;

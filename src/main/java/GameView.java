@@ -64,16 +64,16 @@ public final class GameView extends GameCanvas implements Runnable {
    * 查找指定tag的视图
    */
   public final WidgetSlots findScreen(int tag) {
-    WidgetSlots ret = null;
-    WidgetSlots hot = null;
+    WidgetSlots found = null;
+    WidgetSlots screen = null;
     for (int i = 0; i < screens.size(); i++) {
-      hot = (WidgetSlots) screens.elementAt(i);
-      if (hot.tag == tag) {
-        ret = hot;
+      screen = (WidgetSlots) screens.elementAt(i);
+      if (screen.tag == tag) {
+        found = screen;
         break;
       }
     }
-    return ret;
+    return found;
   }
 
   /**
@@ -216,7 +216,7 @@ public final class GameView extends GameCanvas implements Runnable {
           for (int i = 0; i <= hsz; i++) {
             //获取界面
             screen = (WidgetSlots) this.screens.elementAt(i);
-            screen.paintChildren(screen.enabled);
+            screen.advanceChildren(screen.enabled);
 
             //要删除界面
             if (screen.phase == 3) {
@@ -298,7 +298,6 @@ public final class GameView extends GameCanvas implements Runnable {
 
     if (this.screens.size() > 0) {
       this.getTopScreen().markDirty();
-      this.getTopScreen().markDirty();
     }
   }
 
@@ -349,7 +348,7 @@ public final class GameView extends GameCanvas implements Runnable {
         } else {
           target.dispatch(target.listener, type == 1 ? (short)23 : (short)22);
         }
-      } else if (gameAction == 8 || keyCode == 53 || keyCode == specialKey) {
+      } else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == specialKey) {
         target.postEvent(target.listener, type == 1 ? (short)14 : (short)15);
       } else {
         target.postEvent(target.listener, type == 1 ? (short)17 : (short)16);

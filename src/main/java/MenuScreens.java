@@ -669,7 +669,7 @@ public final class MenuScreens implements Listener {
       MultiTapTextField stringInput = new MultiTapTextField(inputTheme);
       stringInput.tag = 703;
       stringInput.setListener(this);
-      stringInput.listener2 = this;
+      stringInput.forwardListener = this;
       p.addChild(stringInput);
 
       final KeyControlWidget scoreInfo = new KeyControlWidget(menuTheme,

@@ -18,7 +18,7 @@ public final class MultiTapTextField extends Widget implements Listener {
     public int cursor = 0;
     private long lastKeyTime = 0;
     private long lastBlinkTime = 0;
-    public Listener listener2;
+    public Listener forwardListener;
     public boolean cursorVisible = true;
     private boolean uppercase = false;
     public Rect textBounds = new Rect();
@@ -34,18 +34,17 @@ public final class MultiTapTextField extends Widget implements Listener {
         keyChars = new String[] { ".,?!'\"1-@:;/()_#+=%&*<>[]\\", "abc2",
                 "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " 0" };
         // Registers itself as the base delegate to receive tick events (code 7); this class's own
-        // setDelegate only sets listener2.
+        // setDelegate only sets forwardListener.
         super.setDelegate(this);
     }
     public final void setBounds(Rect bounds) {
         super.setBounds(bounds);
     }
     public final void setDelegate(Listener listener) {
-        listener2 = listener;
+        forwardListener = listener;
     }
     public final void handleEvent(Event event) {
-        Event e = event;
-        switch (e.code) {
+        switch (event.code) {
         case 7: {
             // On each tick, the cursor blink flips once every blinkInterval ms.
             if ((lastBlinkTime + blinkInterval) < System.currentTimeMillis()) {
@@ -72,22 +71,20 @@ public final class MultiTapTextField extends Widget implements Listener {
             break;
         }
 
-        // Every event, tick included, is forwarded to listener2.
-        dispatch(listener2, event.code);
+        // Every event, tick included, is forwarded to forwardListener.
+        dispatch(forwardListener, event.code);
     }
 
-    public final boolean handleKey(short scanCode, int keyCode, int keyState) {
+    public final boolean handleKey(short keyType, int keyCode, int keyAction) {
         // Key type 1 is never handled here.
-        if (scanCode == 1)
+        if (keyType == 1)
             return false;
 
         boolean handled = false;
         int keyIndex = -1;
-        int k = keyCode;
-        int[] ids = digitKeyCodes;
-        for (int i = 0; i < ids.length; i++) {
+        for (int i = 0; i < digitKeyCodes.length; i++) {
 
-            if (ids[i] == k) {
+            if (digitKeyCodes[i] == keyCode) {
                 keyIndex = i;
                 break;
             }
@@ -144,15 +141,15 @@ public final class MultiTapTextField extends Widget implements Listener {
         } else if (keyCode == GameView.hashKey) {
             this.deleteChar();
             handled = true;
-        } else if (keyState == Canvas.DOWN) {
+        } else if (keyAction == Canvas.DOWN) {
             parent.moveFocusNext();
             handled = true;
 
-        } else if (keyState == Canvas.UP) {
+        } else if (keyAction == Canvas.UP) {
             parent.moveFocusPrevious();
             handled = true;
 
-        } else if (keyState == Canvas.LEFT) {
+        } else if (keyAction == Canvas.LEFT) {
             if (cursor >= 1) {
                 this.cursor--;
             }
@@ -165,7 +162,7 @@ public final class MultiTapTextField extends Widget implements Listener {
             super.markDirty();
             handled = true;
 
-        } else if (keyState == Canvas.RIGHT) {
+        } else if (keyAction == Canvas.RIGHT) {
             if (cursor < text.length()) {
                 this.cursor++;
             }
@@ -176,7 +173,7 @@ public final class MultiTapTextField extends Widget implements Listener {
             super.markDirty();
             handled = true;
 
-        } else if (keyState != Canvas.FIRE && keyCode != GameView.specialKey) {
+        } else if (keyAction != Canvas.FIRE && keyCode != GameView.specialKey) {
             // '#' toggles case by rewriting keyChars in place. It is reached only when '#' is not
             // the delete key.
             if (keyCode == '#') {
@@ -188,7 +185,7 @@ public final class MultiTapTextField extends Widget implements Listener {
 
         } else {
             // Fire or the special key reports code 0, but the method still returns false.
-            dispatch(listener2, (short) 0);
+            dispatch(forwardListener, (short) 0);
         }
 
         if (handled) {

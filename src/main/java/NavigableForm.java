@@ -23,12 +23,7 @@ public final class NavigableForm extends WidgetSlots {
 	 * Unknown ids leave selectedIndex unchanged; headerObjectIds must be set first.
 	 */
 	public void selectComponent(int componentId) {
-
-		System.out.println("headerObjectId: " +headerObjectIds);
-		System.out.println("componentId: " + componentId);
-
 		int idx = IntArrays.indexOf(headerObjectIds, componentId);
-		System.out.println("idx: "+idx);
 		//if component is not found, current index will remain the same
 
 		if (idx != -1)

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class PageController extends ScrollPanel {
     private boolean dragActive = false;
-    private boolean horizontalScrollEnabled = true;
+    private boolean dragScrollEnabled = true;
 
     public PageController(Paintable s, Graphics g) {
         super(s, g);
@@ -30,9 +30,9 @@ public final class PageController extends ScrollPanel {
                 scrollBy(0, viewBounds.top - focusBounds.top);
             return true;
 
-        } else if (type == 0 && (keyAction == Canvas.FIRE || keyCode == 53
+        } else if (type == 0 && (keyAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5
                 || keyCode == GameView.specialKey)) {
-            // Fire, the '5' key (code 53) or the special key reports code 0 to the listener; only
+            // Fire, the '5' key or the special key reports code 0 to the listener; only
             // key type 0 counts.
             dispatch(super.listener, (short) 0);
             return true;
@@ -41,12 +41,12 @@ public final class PageController extends ScrollPanel {
             // With nothing focused, the arrows and the 2/4/6/8 digit keys scroll the page by 10
             // pixels. Down and right both move forward.
             if (keyAction == Canvas.DOWN || keyAction == Canvas.RIGHT
-                    || keyCode == 56 || keyCode == 54) {
+                    || keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.KEY_NUM6) {
                 scrollBy(0, -10);
                 return true;
 
             } else if (keyAction == Canvas.UP || keyAction == Canvas.LEFT
-                    || keyCode == 50 || keyCode == 52) {
+                    || keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM4) {
                 scrollBy(0, 10);
                 return true;
             }
@@ -62,10 +62,10 @@ public final class PageController extends ScrollPanel {
     public final void fitScrollHeight() {
         int bottom = 0;
         synchronized (super.contentView.children) {
-            Enumeration enum1 = super.contentView.children.elements();
+            Enumeration e = super.contentView.children.elements();
 
-            while (enum1.hasMoreElements()) {
-                Widget child = (Widget) enum1.nextElement();
+            while (e.hasMoreElements()) {
+                Widget child = (Widget) e.nextElement();
                 if (child.bounds.getBottom() > bottom) {
                     bottom = child.bounds.getBottom();
                 }
@@ -78,17 +78,16 @@ public final class PageController extends ScrollPanel {
     }
 
     public final void handleEvent(Event event) {
-        Event v = event;
         // Only events from the content view are handled; all others are dropped.
-        if (v.source == super.contentView) {
-            if (v.code == 25) {
-                if (!this.horizontalScrollEnabled)
+        if (event.source == super.contentView) {
+            if (event.code == 25) {
+                if (!this.dragScrollEnabled)
                     return;
 
                 // Marks a drag so the release that ends it is not taken as a tap.
                 this.dragActive = true;
 
-            } else if (v.code == 0) {
+            } else if (event.code == 0) {
                 // a release that ends a drag is not passed on
                 if (!this.dragActive)
                     super.handleEvent(event);

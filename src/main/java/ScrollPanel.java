@@ -104,31 +104,30 @@ public class ScrollPanel extends ContainerItem implements Listener {
     }
 
     public void handleEvent(Event event) {
-        Event v = event;
-        if (v.source == null && v.code == 24) {
+        if (event.source == null && event.code == 24) {
             scrollBy(-(((Extent) null).scrollOffset - m_scrollX), 0);
             contentView.markDirty();
 
-        } else if (v.source == null && v.code == 24) {
+        } else if (event.source == null && event.code == 24) {
             scrollBy(0, -(((Extent) null).scrollOffset - m_scrollY));
             contentView.markDirty();
 
-        } else if (v.source == this.contentView) {
+        } else if (event.source == this.contentView) {
             // A press (26) records the touch point. Each drag (25) scrolls by the movement since
             // the last point, then records the new one.
-            if (v.code == 26) {
+            if (event.code == 26) {
                 this.m_lastTouchX = event.x;
                 this.m_lastTouchY = event.y;
 
-            } else if (v.code == 25) {
+            } else if (event.code == 25) {
                 scrollBy(event.x - this.m_lastTouchX, event.y - this.m_lastTouchY);
                 this.m_lastTouchY = event.y;
                 this.m_lastTouchX = event.x;
                 super.markDirty();
 
-            } else if (v.code == 13)
+            } else if (event.code == 13)
                 dispatch(this.listener, (short) 13);
-            else if (v.code == 0) {
+            else if (event.code == 0) {
                 dispatch(this.listener, (short) 0);
             }
 

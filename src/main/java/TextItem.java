@@ -12,7 +12,7 @@ public final class TextItem extends FrameRenderer {
   public Font font;
   public CustomFont[] fonts = null;  //自定义字体
   public int[] colors = { 0xffffff, 0xffffff };  // default: white
-  private KeyControlWidget target = null;
+  private KeyControlWidget item = null;
 
   /**
    * 换行文本
@@ -93,61 +93,59 @@ public final class TextItem extends FrameRenderer {
     return lines;
   }
 
-  public final void paint(Graphics gr0, Rect rect, Widget widget) {
+  public final void paint(Graphics g, Rect rect, Widget widget) {
     // The clip is set before the background paints, so both the background and the content stay
     // inside rect.
-    gr0.setClip(   rect.left, rect.top, rect.width, rect.height);
-    super.paint(gr0, rect, widget);
+    g.setClip(   rect.left, rect.top, rect.width, rect.height);
+    super.paint(g, rect, widget);
     boolean isPressed = true;
-    CustomFont lineFont;
     Vector lines;
     int lineCount;
 
     if (!(widget instanceof KeyControlWidget)) {
       return;
     }
-    target = (KeyControlWidget) widget;
+    item = (KeyControlWidget) widget;
     // Index 1 of fonts and colors is used while touched or attached, and index 0 otherwise.
-    isPressed = target.touchActive || target.isAttached() ? true : false;
-    if (target.target instanceof String) {
-      String str = (String) target.target;
+    isPressed = item.touchActive || item.isAttached();
+    if (item.target instanceof String) {
+      String str = (String) item.target;
       if (fonts != null && fonts[isPressed ? 1 : 0] != null) {
         CustomFont font = fonts[isPressed ? 1 : 0];
-        // The lines are centred vertically as a block. With lineHeight 12, three lines and centerY
+        // The lines are centred vertically as a block. With font height 12, three lines and centerY
         // 100, the line tops are 82, 94 and 106.
         lines = wrapText(font, widget.bounds.width, str);
         lineCount = lines == null ? 0 : lines.size();
         for (int i = 0; i < lineCount; i++) {
-          font = fonts[isPressed ? 1 : 0];
-          font.drawChars(gr0,
+          font.drawChars(g,
             ((String)lines.elementAt(i)).toCharArray(),
             widget.bounds.getCenterX(),
-            widget.bounds.getCenterY() - ((lineFont = fonts[isPressed ? 1 : 0]).height * lineCount) / 2 + i * (lineFont = fonts[isPressed ? 1 : 0]).height,
+            widget.bounds.getCenterY() - (font.height * lineCount) / 2 + i * font.height,
             Graphics.TOP | Graphics.HCENTER);
         }
       } else if (this.font != null) {
-        gr0.setFont(this.font);
-        gr0.setColor(this.colors[isPressed ? 1 : 0]);
+        g.setFont(this.font);
+        g.setColor(this.colors[isPressed ? 1 : 0]);
         lines = wrapText(this.font, widget.bounds.width, str);
         lineCount = lines == null ? 0 : lines.size();
         for (int i = 0; i < lineCount; i++) {
-          String showme = (String)lines.elementAt(i);
-          gr0.drawString(showme, widget.bounds.getCenterX(),
+          String line = (String)lines.elementAt(i);
+          g.drawString(line, widget.bounds.getCenterX(),
                         widget.bounds.getCenterY() + i * this.font.getHeight() - (this.font.getHeight() * lineCount) / 2,
                         Graphics.TOP | Graphics.HCENTER);
         }
       }
-    } else if (target.target instanceof Image) {
-      Image img = (Image) target.target;
-      gr0.drawImage(img,
+    } else if (item.target instanceof Image) {
+      Image img = (Image) item.target;
+      g.drawImage(img,
                     widget.bounds.getCenterX(),
                     widget.bounds.getCenterY(),
                     Graphics.VCENTER | Graphics.HCENTER);
-    } else if (target.target instanceof Sprite) {
-      Sprite spr = (Sprite) target.target;
+    } else if (item.target instanceof Sprite) {
+      Sprite spr = (Sprite) item.target;
       // Sprites are placed at the top-left of bounds, unlike images, which are centred.
       spr.setPosition( widget.bounds.left, widget.bounds.top );
-      spr.paint( gr0 );
+      spr.paint( g );
     }
   }
 
@@ -185,29 +183,23 @@ public final class TextItem extends FrameRenderer {
       return new Rect(0,0,0,0);
     }
 
-    target = (KeyControlWidget) widget;
+    item = (KeyControlWidget) widget;
 
-    if (target.target instanceof String) {
+    if (item.target instanceof String) {
       if (fonts != null && fonts[0] != null) {
-        width += fonts[0].stringWidth( ( (String) ( (KeyControlWidget)
-            widget).target).toCharArray());
+        width += fonts[0].stringWidth(((String) item.target).toCharArray());
         height += fonts[0].height;
       } else if (font != null) {
-        width += font.stringWidth( ( (String) ( (KeyControlWidget)
-                                               widget).target));
+        width += font.stringWidth((String) item.target);
         height += font.getHeight();
       }
-    } else if (target.target instanceof Image) {
-
-      Image img = null;
-
-      width += (img = (Image) target.target).getWidth();
+    } else if (item.target instanceof Image) {
+      Image img = (Image) item.target;
+      width += img.getWidth();
       height += img.getHeight();
-    } else if (target.target instanceof Sprite) {
-
-      Sprite s = null;
-
-      width += (s = (Sprite) target.target).getWidth();
+    } else if (item.target instanceof Sprite) {
+      Sprite s = (Sprite) item.target;
+      width += s.getWidth();
       height += s.getHeight();
     }
 

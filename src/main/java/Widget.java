@@ -5,8 +5,6 @@ public abstract class Widget {
     private Paintable theme;
     Listener listener;
     Listener delegate;
-    private short stepA = 0;
-    private short stepB = 0;
     private short stepCount = 0;
     short phase = 0;
     boolean visible = false;
@@ -42,8 +40,8 @@ public abstract class Widget {
      */
     public void setDelegate(Listener listener) {
         this.delegate = listener;
-        this.stepB = (this.stepA = 0);
-        this.setPhase((short) (listener == null ? 0 : 1));
+        this.setPhase
+((short) (listener == null ? 0 : 1));
     }
 
     public Paintable getTheme() {
