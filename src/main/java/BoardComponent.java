@@ -8,7 +8,7 @@ public final class BoardComponent extends Widget {
 	/**
 	 * Gates key handling, focus on pointer press and isFocusable.
 	 */
-	private boolean enabled3 = true;
+	private boolean interactive = true;
 	/**
 	 * Together with lastTapTime, detects a second select on the same card.
 	 */
@@ -33,7 +33,7 @@ public final class BoardComponent extends Widget {
 		// keyState 1 is ignored, matching NavigableForm.
 		if (keyState == 1) return false;
 
-		if (!enabled3) return false;
+		if (!interactive) return false;
 
 		if (mappedCode == Canvas.LEFT || code == Canvas.KEY_NUM4) {
 			gameModel.moveCursor((short) 0);
@@ -43,8 +43,6 @@ public final class BoardComponent extends Widget {
 			gameModel.moveCursor((short) 2);
 		} else if (mappedCode == Canvas.DOWN || code == Canvas.KEY_NUM8) {
 			gameModel.moveCursor((short) 3);
-		} else if (!enabled3) {
-			return false;
 		} else if (mappedCode == Canvas.FIRE || code == Canvas.KEY_NUM5 || code == GameView.specialKey) {
 			//a second select on the same card within a second triggers the double-tap action
 			if (gameModel.countHand() == 1 && System.currentTimeMillis() - lastTapTime < 1000 && lastSelection == gameModel.hand[0]) {
@@ -65,66 +63,66 @@ public final class BoardComponent extends Widget {
 
 	//pointer
 	public boolean handlePointerPress(int x, int y) {
-		int row, col;
+		int slot, depth;
 
 		if (parent != null) {
-			if (enabled3) parent.setFocus(this);
+			if (interactive) parent.setFocus(this);
 		}
 
-		// Rows 0 to 5 take column 0; higher rows map to gameModel.tableau[row - 6]. A negative row
-		// fails the check below.
-		if ((row = ((CardTableView) getTheme()).hitTest(x, y)) <= 5) {
-			col = 0;
+		// Slots 0 to 5 take depth 0; higher slots map to gameModel.tableau[slot - 6]. A negative
+		// slot fails the check below.
+		if ((slot = ((CardTableView) getTheme()).hitTest(x, y)) <= 5) {
+			depth = 0;
 		} else {
-			//find selected column
+			//find the selected card
 			CardTableView theme = (CardTableView) getTheme();
-			int[] data = gameModel.tableau[row - 6];
-			int iCol = -1, pos = y, selectionStart = -1, plusEnd = -1, minusEnd = -1;
+			int[] column = gameModel.tableau[slot - 6];
+			int hitDepth = -1, firstFaceUp = -1, lastFaceUp = -1, lastFaceDown = -1;
 			// Scans all 19 slots: positive entries form the run, other non-empty entries are
 			// tracked only by their last index.
 			for (int i = 0; i < 19; ++i) {
-				if (data[i] != IntArrays.EMPTY) {
-					if (data[i] > 0) {
-						if (selectionStart == -1) selectionStart = i;
-						if (plusEnd < i) plusEnd = i;
+				if (column[i] != IntArrays.EMPTY) {
+					if (column[i] > 0) {
+						if (firstFaceUp == -1) firstFaceUp = i;
+						if (lastFaceUp < i) lastFaceUp = i;
 					} else {
-						if (minusEnd < i) minusEnd = i;
+						if (lastFaceDown < i) lastFaceDown = i;
 					}
 				}
 			}
 
-			if (selectionStart == -1) {
-				if (minusEnd != -1) {
-					// With no positive entries only the last card is hittable, e.g. minusEnd 3,
-					// cardHeight 40, columnTop 48 gives start 60 and hits 60 to 99.
-					int start = theme.fieldStartY + minusEnd * theme.cardHeight / 10;
-					if (pos >= start && pos < start + theme.cardHeight) {
-						iCol = 0;
+			if (firstFaceUp == -1) {
+				if (lastFaceDown != -1) {
+					// With no positive entries only the last card is hittable, e.g. lastFaceDown 3,
+					// cardHeight 40, fieldStartY 48 gives start 60 and hits 60 to 99.
+					int start = theme.fieldStartY + lastFaceDown * theme.cardHeight / 10;
+					if (y >= start && y < start + theme.cardHeight) {
+						hitDepth = 0;
 					}
 				}
 			} else {
 				for (int i = 0; i < 19; ++i) {
-					if (data[i] == IntArrays.EMPTY || data[i] <= 0) continue;
+					if (column[i] == IntArrays.EMPTY || column[i] <= 0) continue;
 
-					// Offset is selectionStart * cardHeight / 10, then one cardStep per card; only
+					// Offset is firstFaceUp * cardHeight / 10, then one stackStep per card; only
 					// the last positive card is full height.
-					int start = theme.fieldStartY + selectionStart * theme.cardHeight / 10
-						  + (i - selectionStart) * theme.stackStep;
+					int start = theme.fieldStartY + firstFaceUp * theme.cardHeight / 10
+						  + (i - firstFaceUp) * theme.stackStep;
 
-					if (pos >= start && pos < start + ((plusEnd == i) ? theme.cardHeight : theme.stackStep)) {
-						// Column index is counted from the first positive card, not from slot 0.
-						iCol = i - selectionStart;
+					if (y >= start && y < start + ((lastFaceUp == i) ? theme.cardHeight : theme.stackStep)) {
+						// Depth is counted from the first positive card, not from slot 0.
+						hitDepth = i - firstFaceUp;
 						break;
 					}
 				}
 			}
-			col = iCol;
+			depth = hitDepth;
 		}
 
-		// A miss leaves col at -1, so nothing is selected.
-		if (row >= 0 && col >= 0) {
+		// A miss leaves depth at -1, so nothing is selected.
+		if (slot >= 0 && depth >= 0) {
 			((CardTableView) getTheme()).setTouch(x, y);
-			gameModel.setCursor(row, col);
+			gameModel.setCursor(slot, depth);
 			gameModel.select();
 			if (gameModel.countHand() == 1) {
 				// Unlike the key path, select already ran; autoMove then follows within 1000 ms on
@@ -150,13 +148,13 @@ public final class BoardComponent extends Widget {
 	//pointer
 	public boolean handlePointerRelease(int x, int y) {
 
-		// Release finishes a drag: the cursor moves to column 0 of the row under the pointer, or
-		// stays put if no row is hit.
+		// Release finishes a drag: the cursor moves to depth 0 of the slot under the pointer, or
+		// stays put if no slot is hit.
 		if (gameModel.countHand() > 0) {
-			int row, col = 0;
-			//find selected column
-			if ((row = ((CardTableView) getTheme()).hitTest(x, y)) >= 0) {
-				gameModel.setCursor(row, col);
+			int slot;
+			//find the selected slot
+			if ((slot = ((CardTableView) getTheme()).hitTest(x, y)) >= 0) {
+				gameModel.setCursor(slot, 0);
 			}
 			gameModel.select();
 		}
@@ -167,6 +165,6 @@ public final class BoardComponent extends Widget {
 	}
 
 	public boolean isFocusable() {
-		return enabled3;
+		return interactive;
 	}
 }

@@ -178,94 +178,79 @@ public final class CardTableView implements Paintable
     
     public final void paint(final Graphics graphics, final Rect clipRect, final Widget widget)
     {
-        final BoardComponent boardComponent = (BoardComponent)widget;
-        this.state = boardComponent.gameModel;
-        // Anchor 20 is Graphics.TOP | LEFT. The anchor 3 below is HCENTER | VCENTER, which centres
-        // the mode image in the slot.
-        graphics.drawImage(CardTableView.backgroundImage, 0, 0, 20);
+        this.state = ((BoardComponent)widget).gameModel;
+        graphics.drawImage(CardTableView.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // A won game shows only the background and the foundations.
         if (this.state.isWon())
         {
             this.paintStack(graphics, this.state);
             return;
         }
-        final Solitaire model = this.state;
-        final Graphics g = graphics;
-        final CardTableView cardTableView = this;
-        // On difficulty 1 the score sets how many stock entries are fanned out. On other
-        // difficulties they all share one x.
-        final int spreadCount = (model.getDifficulty() == 1) ? model.getScore() : 0;
-        if (model.hasFaceDownStock())
+        // On difficulty 1 the index of the first card the last turn flipped sets how many stock
+        // entries are fanned out. On other difficulties they all share one x.
+        final int spreadCount = (this.state.getDifficulty() == 1) ? this.state.getFirstTurned() : 0;
+        if (this.state.hasFaceDownStock())
         {
-            g.drawImage(cardTableView.cardBackImage, cardTableView.slotX, cardTableView.slotY, 20);
+            graphics.drawImage(CardTableView.cardBackImage, this.slotX, this.slotY, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            g.drawImage((model.getDifficulty() == 2) ? cardTableView.modeXImage : cardTableView.modeOImage, cardTableView.slotX + cardTableView.cardWidth / 2, cardTableView.slotY + cardTableView.cardHeight / 2, 3);
+            graphics.drawImage((this.state.getDifficulty() == 2) ? CardTableView.modeXImage : CardTableView.modeOImage, this.slotX + this.cardWidth / 2, this.slotY + this.cardHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
-        int stockX = cardTableView.slotX + cardTableView.cardWidth + cardTableView.gapWidth;
+        int stockX = this.slotX + this.cardWidth + this.gapWidth;
         // The loop runs from the highest index down, so lower indices are painted later and lie on
         // top. Only entries > 0 are drawn, and each one below spreadCount moves cardWidth / 5
         // right. For example, width 20 and spreadCount 3 shift the last three cards 4 px each.
         for (int index = 23; index >= 0; --index)
         {
-            if (model.stock[index] != IntArrays.EMPTY && model.stock[index] > 0)
+            if (this.state.stock[index] != IntArrays.EMPTY && this.state.stock[index] > 0)
             {
-                stockX += ((index < spreadCount) ? (cardTableView.cardWidth / 5) : 0);
-                cardTableView.cardSprites.setFrame(model.stock[index] - 1);
-                cardTableView.cardSprites.setPosition(stockX, cardTableView.slotY);
-                cardTableView.cardSprites.paint(g);
+                stockX += ((index < spreadCount) ? (this.cardWidth / 5) : 0);
+                CardTableView.cardSprites.setFrame(this.state.stock[index] - 1);
+                CardTableView.cardSprites.setPosition(stockX, this.slotY);
+                CardTableView.cardSprites.paint(graphics);
             }
         }
         this.paintStack(graphics, this.state);
-        final Solitaire model2 = this.state;
-        final Graphics g2 = graphics;
-        final CardTableView view2 = this;
         for (int column = 0; column < 7; ++column)
         {
             // cardY advances only for non-EMPTY entries: by stackStep after a face-up card and by
             // cardHeight / 10 after a face-down one. stackY depends on these same steps.
-            for (int cardY = view2.fieldStartY, row = 0; row < 19; ++row)
+            for (int cardY = this.fieldStartY, row = 0; row < 19; ++row)
             {
-                if (model2.tableau[column][row] != IntArrays.EMPTY)
+                if (this.state.tableau[column][row] != IntArrays.EMPTY)
                 {
-                    if (model2.tableau[column][row] > 0)
+                    if (this.state.tableau[column][row] > 0)
                     {
-                        view2.cardSprites.setFrame(model2.tableau[column][row] - 1);
-                        view2.cardSprites.setPosition(view2.fieldStartX + column * (view2.cardWidth + view2.fieldSpacing), cardY);
-                        view2.cardSprites.paint(g2);
-                        cardY += view2.stackStep;
+                        CardTableView.cardSprites.setFrame(this.state.tableau[column][row] - 1);
+                        CardTableView.cardSprites.setPosition(this.fieldStartX + column * (this.cardWidth + this.fieldSpacing), cardY);
+                        CardTableView.cardSprites.paint(graphics);
+                        cardY += this.stackStep;
                     }
                     else
                     {
-                        g2.drawImage(view2.cardBackImage, view2.fieldStartX + column * (view2.cardWidth + view2.fieldSpacing), cardY, 20);
-                        cardY += view2.cardHeight / 10;
+                        graphics.drawImage(CardTableView.cardBackImage, this.fieldStartX + column * (this.cardWidth + this.fieldSpacing), cardY, Graphics.TOP | Graphics.LEFT);
+                        cardY += this.cardHeight / 10;
                     }
                 }
             }
         }
-        final Solitaire model3 = this.state;
-        final Graphics g3 = graphics;
-        final CardTableView view3 = this;
         // Held cards are painted after the table so they cover it, each one stackStep below the
         // previous, starting at the cursor position.
         for (int index = 0; index < 19; ++index)
         {
-            if (model3.hand[index] != IntArrays.EMPTY)
+            if (this.state.hand[index] != IntArrays.EMPTY)
             {
-                view3.cardSprites.setFrame(model3.hand[index] - 1);
-                view3.cardSprites.setPosition(view3.stackX(), view3.stackY() + index * view3.stackStep);
-                view3.cardSprites.paint(g3);
+                CardTableView.cardSprites.setFrame(this.state.hand[index] - 1);
+                CardTableView.cardSprites.setPosition(this.stackX(), this.stackY() + index * this.stackStep);
+                CardTableView.cardSprites.paint(graphics);
             }
         }
-        final Solitaire model4 = this.state;
-        final Graphics g4 = graphics;
-        final CardTableView view4 = this;
         // Frame 0 is the empty hand and frame 1 the holding hand. It is painted last so it stays
         // on top.
-        view4.handSprite.setFrame((IntArrays.countFilled(model4.hand) == 0) ? 0 : 1);
-        view4.handSprite.setPosition(view4.stackX(), view4.stackY());
-        view4.handSprite.paint(g4);
+        CardTableView.handSprite.setFrame((IntArrays.countFilled(this.state.hand) == 0) ? 0 : 1);
+        CardTableView.handSprite.setPosition(this.stackX(), this.stackY());
+        CardTableView.handSprite.paint(graphics);
     }
     
     public final Rect getInsets(Widget widget)

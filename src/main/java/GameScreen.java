@@ -36,9 +36,9 @@ public final class GameScreen implements Listener {
 	 */
 	private static RecordStorage activeLoader;
 
-	public GameScreen(MIDlet midlet, GameView gameView, MainController menuScreens) {
+	public GameScreen(MIDlet midlet, GameView gameView, MainController controller) {
 		view = gameView;
-		host = menuScreens;
+		host = controller;
 
 		gameModel = new Solitaire();
 
@@ -83,8 +83,8 @@ public final class GameScreen implements Listener {
 	public WidgetSlots buildScreen() {
 
 		//game bg
-		ContainerItem rootHub = view.getRootScreen();
-		WidgetSlots screen = new WidgetSlots(background, rootHub.graphics);
+		ContainerItem root = view.getRootScreen();
+		WidgetSlots screen = new WidgetSlots(background, root.graphics);
 		screen.tag = 10000;
 		screen.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
 		screen.setListener(this);
@@ -140,13 +140,13 @@ public final class GameScreen implements Listener {
 		scoreCounter.setBounds(new Rect(undoSprite.getWidth(), scoreBar.bounds.top + (scoreBarSprite.getHeight() - MainController.scoreFont.height) / 2, GameView.screenWidth / 2 - undoSprite.getWidth(), MainController.scoreFont.height));
 		screen.addChild(scoreCounter);
 
-		//turn counter
-		KeyControlWidget turnCounter = new KeyControlWidget(buttonFrame, false);
-		turnCounter.tag = 7;
-		turnCounter.target = "T" + gameModel.getElapsedSeconds();
+		//time counter
+		KeyControlWidget timeCounter = new KeyControlWidget(buttonFrame, false);
+		timeCounter.tag = 7;
+		timeCounter.target = "T" + gameModel.getElapsedSeconds();
 		// Spans from mid-screen to the left edge of the menu button.
-		turnCounter.setBounds(new Rect(GameView.screenWidth / 2, scoreBar.bounds.top + (scoreBarSprite.getHeight() - MainController.scoreFont.height) / 2, GameView.screenWidth / 2 - menuImage.getWidth(), MainController.scoreFont.height));
-		screen.addChild(turnCounter);
+		timeCounter.setBounds(new Rect(GameView.screenWidth / 2, scoreBar.bounds.top + (scoreBarSprite.getHeight() - MainController.scoreFont.height) / 2, GameView.screenWidth / 2 - menuImage.getWidth(), MainController.scoreFont.height));
+		screen.addChild(timeCounter);
 
 		return screen;
 	}
@@ -157,7 +157,7 @@ public final class GameScreen implements Listener {
 			// Clears the level's save before closing the dialog, so its next Play deals a new game.
 			case 11://new game
 				if (ev.code == 0) {
-					saveLevel(gameModel.getDifficulty());
+					clearSave(gameModel.getDifficulty());
 					view.closeTopScreen();
 
 					host.onState(2, new int[] {gameModel.getDifficulty(), gameModel.computeScore()});
@@ -166,14 +166,13 @@ public final class GameScreen implements Listener {
 
 			case 3://undo button
 				if (ev.code == 0) {
-					gameModel.drop();
-					break;
+					gameModel.undo();
 				}
 				break;
 
 			case 4://menu button
 				if (ev.code == 0) {
-					reloadCurrentLevel();
+					saveCurrentGame();
 					host.onState(1, null);
 				}
 				break;
@@ -184,8 +183,8 @@ public final class GameScreen implements Listener {
 					KeyControlWidget scoreCounter = (KeyControlWidget) ((WidgetSlots) ev.source).findById(6);
 					scoreCounter.target = "S" + gameModel.computeScore();
 
-					KeyControlWidget turnCounter = (KeyControlWidget) ((WidgetSlots) ev.source).findById(7);
-					turnCounter.target = "T" + gameModel.getElapsedSeconds();
+					KeyControlWidget timeCounter = (KeyControlWidget) ((WidgetSlots) ev.source).findById(7);
+					timeCounter.target = "T" + gameModel.getElapsedSeconds();
 
 					KeyControlWidget undoButton = (KeyControlWidget) ((WidgetSlots) ev.source).findById(3);
 					((Sprite) undoButton.target).setFrame(gameModel.hasPending() ? 0 : 1);
@@ -209,10 +208,10 @@ public final class GameScreen implements Listener {
 			// leaves, as the new game button does.
 			case 10:
 				if (ev.code == 7) {
-					if (++moveCounter > 35) {
+					if (++gameOverFrames > 35) {
 						// Reset so the next game-over dialog starts counting from zero.
-						moveCounter = 0;
-						saveLevel(gameModel.getDifficulty());
+						gameOverFrames = 0;
+						clearSave(gameModel.getDifficulty());
 						view.closeTopScreen();
 						host.onState(2, new int[] {gameModel.getDifficulty(), gameModel.computeScore()});	
 					}
@@ -222,7 +221,7 @@ public final class GameScreen implements Listener {
 	}
 
 	//-----------------------------------------------------------------------
-	private int moveCounter = 0;
+	private int gameOverFrames = 0;
 
 	//level loading
 
@@ -373,8 +372,8 @@ public final class GameScreen implements Listener {
 			layout.fieldStartY = 155;
 			layout.fieldSpacing = 7;
 		}
-		// Space below columnTop, minus the bar and one full card, split into 12 steps, e.g. (320 -
-		// 20 - 70 - 40) / 12 = 15. Must follow the table, which sets columnTop.
+		// Space below fieldStartY, minus the bar and one full card, split into 12 steps, e.g. (320 -
+		// 20 - 70 - 40) / 12 = 15. Must follow the table, which sets fieldStartY.
 		layout.stackStep = (GameView.screenHeight - barHeight - layout.fieldStartY - layout.cardHeight) / 12;
 	}
 
@@ -382,7 +381,7 @@ public final class GameScreen implements Listener {
 	 * Keeps the current game in its level's save; an unreadable save is reset before the game is
 	 * written. The save is read into a spare model, so the game in play is not replaced.
 	 */
-	public void reloadCurrentLevel() {
+	public void saveCurrentGame() {
 		int currLevel = gameModel.getDifficulty();
 		activeLoader = new RecordStorage(levelFiles[currLevel], gameModel);
 		if (!new RecordStorage(levelFiles[currLevel], new Solitaire()).load()) {
@@ -397,7 +396,7 @@ public final class GameScreen implements Listener {
 	/**
 	 * Clears the level's save, so the next loadLevel of that level deals a new game.
 	 */
-	public void saveLevel(int level) {
+	public void clearSave(int level) {
 		activeLoader = new RecordStorage(levelFiles[level], gameModel);
 		activeLoader.delete();
 		activeLoader = null;
@@ -415,8 +414,8 @@ public final class GameScreen implements Listener {
 	//-----------------------------------------------------------------------
 
 	private WidgetSlots createGameOverDialog() {
-		ContainerItem rootHub = view.getRootScreen();
-		WidgetSlots dialog = new WidgetSlots(overlay, rootHub.graphics);
+		ContainerItem root = view.getRootScreen();
+		WidgetSlots dialog = new WidgetSlots(overlay, root.graphics);
 		dialog.tag = 10;
 		dialog.setDelegate(this);
 
@@ -431,20 +430,18 @@ public final class GameScreen implements Listener {
 
 		//center the dialog on screen
 
-		Widget focusChild = dialog;
-		Rect dialogInsets = dialog.getTheme().getInsets(focusChild);
-		Widget button1 = dialog.findById(11);
-		Rect button1Region = button1.getTheme().getInsets(button1);
+		Rect dialogInsets = dialog.getTheme().getInsets(dialog);
+		Rect buttonInsets = newGameButton.getTheme().getInsets(newGameButton);
 
 		// Dialog size is its own insets plus the button's, so the button fits exactly.
 		int
-			w = dialogInsets.width + button1Region.width,
-			h = dialogInsets.height + button1Region.height;
+			w = dialogInsets.width + buttonInsets.width,
+			h = dialogInsets.height + buttonInsets.height;
 
 		// Centred, e.g. screen width 240 and w 100 give left 70.
 		dialog.setBounds(new Rect((GameView.screenWidth - w) / 2, (GameView.screenHeight - h) / 2, w, h));
 		// Runs after the dialog has its final bounds, which content bounds are taken from.
-		button1.setBounds((dialog.getTheme()).getContentRect(focusChild));
+		newGameButton.setBounds(dialog.getTheme().getContentRect(dialog));
 
 		return dialog;
 	}

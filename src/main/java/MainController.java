@@ -313,7 +313,7 @@ public final class MainController implements Listener
             case 4:
             {
                 // Clears the level's save, so loading it deals a new game, then closes the top screen.
-                this.menuState.saveLevel(this.menuState.getLevel());
+                this.menuState.clearSave(this.menuState.getLevel());
                 this.menuState.loadLevel(this.menuState.getLevel());
                 this.display.closeTopScreen();
                 return;
@@ -356,7 +356,7 @@ public final class MainController implements Listener
         // swapped for the main menu.
         if (this.display.getTopScreen().tag == 10000)
         {
-            this.menuState.reloadCurrentLevel();
+            this.menuState.saveCurrentGame();
             this.display.closeTopScreen();
             this.display.pushScreen(this.gameState.createMainMenu());
         }

@@ -52,19 +52,19 @@ public final class Solitaire implements Persistable {
     private int pendingSource;
 
     /**
-     * What drop can undo: 0 is a stock flip, 1 and up the position the last moved cards came from,
-     * EMPTY nothing.
+     * What undo can reverse: 0 is a stock flip, 1 and up the position the last moved cards came
+     * from, EMPTY nothing.
      */
     private int pendingAction;
 
     /**
-     * Hand as it was when the move was made; drop rebuilds the move from it.
+     * Hand as it was when the move was made; undo rebuilds the move from it.
      */
     private int[] handSnapshot = new int[19];
 
-    private int score;
+    private int firstTurned;
 
-    private int previousScore;
+    private int previousFirstTurned;
 
     public final void newGame(int difficulty) {
         this.difficulty = difficulty;
@@ -107,7 +107,7 @@ public final class Solitaire implements Persistable {
         this.pendingAction = IntArrays.EMPTY;
         this.pendingSource = IntArrays.EMPTY;
 
-        this.score = 0;
+        this.firstTurned = 0;
         this.elapsedMs = 0;
     }
 
@@ -353,8 +353,7 @@ public final class Solitaire implements Persistable {
             int i = 23;
             while (i >= 0) {
                 if (this.stock[i] != IntArrays.EMPTY && this.stock[i] < 0) {
-                    int[] arr = this.stock;
-                    arr[i] = -arr[i];
+                    this.stock[i] = -this.stock[i];
                     return i;
                 }
                 i--;
@@ -389,8 +388,7 @@ public final class Solitaire implements Persistable {
         if (hasFaceUp) {
             for (int i = 0; i < 24; i++) {
                 if (this.stock[i] != IntArrays.EMPTY && this.stock[i] > 0) {
-                    int[] arr = this.stock;
-                    arr[i] = -arr[i];
+                    this.stock[i] = -this.stock[i];
                     break;
                 }
             }
@@ -525,11 +523,11 @@ public final class Solitaire implements Persistable {
             // Difficulty 1 turns three cards per press. Only the first turn may wrap the stock,
             // and the other two run only if it turned a card.
             if (this.difficulty == 1) {
-                // drop puts previousScore back when this flip is undone.
-                this.previousScore = this.score;
-                this.score = flipStockCard(true);
+                // undo puts previousFirstTurned back when this flip is undone.
+                this.previousFirstTurned = this.firstTurned;
+                this.firstTurned = flipStockCard(true);
 
-                if (this.score != -1) {
+                if (this.firstTurned != -1) {
                     flipStockCard(false);
                     flipStockCard(false);
                 }
@@ -538,7 +536,7 @@ public final class Solitaire implements Persistable {
                 flipStockCard(this.difficulty == 0);
             }
 
-            // Action 0 takes no snapshot; drop reverses it with cycleStock.
+            // Action 0 takes no snapshot; undo reverses it with cycleStock.
             setPending(0);
         } else if (this.cursorPos == 1) {
             // The lowest-index face-up card is the most recently turned, so it is the waste top.
@@ -598,15 +596,13 @@ public final class Solitaire implements Persistable {
     }
 
     /**
-     * Records the undo action; for positions 1 and up it also copies the hand so drop can rebuild
+     * Records the undo action; for positions 1 and up it also copies the hand so undo can rebuild
      * the move.
      */
     private void setPending(int action) {
         this.pendingAction = action;
 
         if (action >= 1) {
-            this.pendingAction = action;
-
             for (int i = 0; i < 19; i++) {
                 this.handSnapshot[i] = this.hand[i];
             }
@@ -647,17 +643,17 @@ public final class Solitaire implements Persistable {
      * Reverses a stock flip, or takes the snapshot cards back to position pendingAction;
      * afterwards nothing is pending.
      */
-    public final void drop() {
+    public final void undo() {
         if (this.pendingAction == IntArrays.EMPTY) {
             return;
         }
 
         if (this.pendingAction == 0) {
             if (this.difficulty == 1) {
-                // score holds the index of the first card this flip turned, the last to go back,
-                // and the flip turned more only while face-down cards were left.
-                int first = this.score;
-                this.score = this.previousScore;
+                // firstTurned holds the index of the first card this flip turned, the last to go
+                // back, and the flip turned more only while face-down cards were left.
+                int first = this.firstTurned;
+                this.firstTurned = this.previousFirstTurned;
 
                 // Up to two more flips are reversed, while that first card is still face up, and
                 // only if the first cycleStock found a face-up card; after a wrap, one call
@@ -748,8 +744,8 @@ public final class Solitaire implements Persistable {
         return IntArrays.countFilled(this.hand);
     }
 
-    public final int getScore() {
-        return this.score;
+    public final int getFirstTurned() {
+        return this.firstTurned;
     }
 
     /**
@@ -799,8 +795,8 @@ public final class Solitaire implements Persistable {
             this.handSnapshot[i] = in.readInt();
         }
 
-        this.score = in.readInt();
-        this.previousScore = in.readInt();
+        this.firstTurned = in.readInt();
+        this.previousFirstTurned = in.readInt();
     }
 
     public final void write(DataOutputStream out) throws IOException {
@@ -834,8 +830,8 @@ public final class Solitaire implements Persistable {
             out.writeInt(this.handSnapshot[i]);
         }
 
-        out.writeInt(this.score);
-        out.writeInt(this.previousScore);
+        out.writeInt(this.firstTurned);
+        out.writeInt(this.previousFirstTurned);
     }
 
     /**

@@ -122,7 +122,7 @@ public class SolitaireTest {
         game.newGame(1);
         int[] dealt = game.stock.clone();
         game.select();
-        game.drop();
+        game.undo();
         assertArrayEquals("three turned cards go back", dealt, game.stock);
         assertFalse(game.hasPending());
         for (int i = 2; i < 24; i++) {
@@ -130,7 +130,7 @@ public class SolitaireTest {
         }
         int[] twoLeft = game.stock.clone();
         game.select();
-        game.drop();
+        game.undo();
         assertArrayEquals("a turn of the last two cards gives back only those", twoLeft, game.stock);
 
         emptyTable();
@@ -139,12 +139,12 @@ public class SolitaireTest {
         game.tableau[2][0] = 1;
         moveFromColumn(1, 6);
         assertTrue(game.hasPending());
-        game.drop();
+        game.undo();
         assertEquals(2, game.tableau[1][0]);
         assertEquals(IntArrays.EMPTY, game.tableau[0][1]);
 
         moveFromColumn(2, 3);
-        game.drop();
+        game.undo();
         assertEquals(1, game.tableau[2][0]);
         assertEquals(IntArrays.EMPTY, game.foundations[1]);
 
@@ -160,7 +160,7 @@ public class SolitaireTest {
         game.setCursor(9, 0);
         game.select();
         assertEquals(3, game.tableau[3][1]);
-        game.drop();
+        game.undo();
         game.setCursor(1, 0);
         game.select();
         assertEquals("back on the waste", 3, game.hand[0]);
