@@ -5,14 +5,14 @@ import javax.microedition.midlet.MIDlet;
 
 public final class MainController implements Listener
 {
-    private static int menuType;
-    private static int gameScreenId;
+    private static int rootScreenTag;
+    private static int loadingScreenId;
     public static int activeScreenId;
-    private static int pauseScreenId;
+    private static int rotateScreenId;
     private MIDlet midlet;
     private GameView display;
-    private MenuScreens gameState;
-    private GameScreen menuState;
+    private MenuScreens menus;
+    private GameScreen gameScreen;
     public static String appPath;
     public static String resourcePath;
     private static String rotateIconPath;
@@ -38,27 +38,22 @@ public final class MainController implements Listener
      */
     public final boolean isRussian()
     {
-        return gameState.skin.getText(1).equals("ru");
+        return menus.skin.getText(1).equals("ru");
     }
     
     public MainController(final MIDlet midlet)
     {
-        this.midlet = null;
-        this.display = null;
-        this.gameState = null;
-        this.menuState = null;
-        this.paused = false;
         this.midlet = midlet;
         this.display = new GameView(new FrameRenderer());
         // The root screen's tag is how handleEvent recognises root events. It stays -1 until this
         // line runs.
-        MainController.menuType = this.display.getRootScreen().tag;
+        MainController.rootScreenTag = this.display.getRootScreen().tag;
         this.display.getRootScreen().setListener(this);
         MainController.settings = new SoundSettings();
         // Constructed only for its constructor, which loads the shared vibration flag.
         new VibratorSettings();
-        this.gameState = new MenuScreens(this.midlet, this.display, this);
-        this.menuState = new GameScreen(this.midlet, this.display, this);
+        this.menus = new MenuScreens(this.midlet, this.display, this);
+        this.gameScreen = new GameScreen(this.midlet, this.display, this);
         Display.getDisplay(this.midlet).setCurrent(this.display);
     }
     
@@ -71,7 +66,7 @@ public final class MainController implements Listener
      * Builds a full-screen layer with the rotate icon centred. For example, a 240x320 screen and a
      * 40x40 icon put it at 100,140. The icon is loaded once and kept.
      */
-    private WidgetSlots createPauseScreen()
+    private WidgetSlots createRotateScreen()
     {
         final FrameRenderer frameRenderer = new FrameRenderer();
         frameRenderer.setFillColors(0, 0);
@@ -94,7 +89,7 @@ public final class MainController implements Listener
     {
         final Widget source = event.source;
         final int tag = source.tag;
-        if (tag == MainController.menuType)
+        if (tag == MainController.rootScreenTag)
         {
             // Event 21 on the root screen builds the fonts and layouts, then the loading screen.
             if (event.code == 21)
@@ -109,11 +104,9 @@ public final class MainController implements Listener
                     {
                         MainController.menuFontImage = ImageLoader.load(MainController.resourcePath + MainController.menuFontPath);
                     }
-                    this.gameState.skin.getText(1);
                     // fontChars and each fontWidths table are parallel: width i belongs to
                     // fontChars[i], so the two must change together.
                     MainController.fontChars = new char[] { 'A', '\u00c6', 'B', 'C', 'D', '\u00d0', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '\u00c1', '\u00c0', '\u00c4', '\u00c5', '\u00c2', '\u00c3', '\u00c7', '\u010c', '\u010e', '\u00c9', '\u00c8', '\u00cb', '\u00ca', '\u00cd', '\u00cc', '\u00cf', '\u00ce', '\u013d', '\u0147', '\u00d1', '\u00d3', '\u00d2', '\u00d6', '\u00d4', '\u00d5', '\u00da', '\u00d9', '\u00dc', '\u00db', '\u016e', '\u00dd', '\u0154', '\u0158', '\u015a', '\u0160', '\u0164', '\u017d', '\u00df', 'a', '\u00e6', 'b', 'c', 'd', '\u00f0', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r', 's', 't', 'u', 'v', 'w', 'x', 'y', 'z', '\u00e1', '\u00e0', '\u00e4', '\u00e5', '\u00e2', '\u00e3', '\u00e7', '\u010d', '\u010f', '\u00e9', '\u00e8', '\u00eb', '\u00ea', '\u00ed', '\u00ec', '\u00ef', '\u00ee', '\u013e', '\u0148', '\u00f1', '\u00f3', '\u00f2', '\u00f6', '\u00f4', '\u00f5', '\u00fa', '\u00f9', '\u00fc', '\u00fb', '\u016f', '\u00fd', '\u0155', '\u0159', '\u015b', '\u0161', '\u0165', '\u017e', '\u00df', '&', '@', '\\', '%', '+', '=', '\u00f7', '-', '.', ',', ':', '\'', '\u201c', '!', '?', '\u00a1', '\u00bf', '_', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', '|', '/' };
-                    this.gameState.skin.getText(1);
                     final int height = MainController.menuFontImage.getHeight();
                     // The width table is picked by the height of the font image, with one table
                     // per supported image size.
@@ -135,56 +128,54 @@ public final class MainController implements Listener
                 {
                     MainController.scoreNumImage = ImageLoader.load(MainController.resourcePath + MainController.scoreNumPath);
                 }
-                final int height2 = MainController.scoreNumImage.getHeight();
+                final int scoreHeight = MainController.scoreNumImage.getHeight();
                 // The score widths are also picked by image height. Each table has twelve entries,
                 // in the order of scoreChars.
-                if (height2 == 7)
+                if (scoreHeight == 7)
                 {
                     MainController.scoreGap = 1;
                     MainController.scoreWidths = new short[] { 3, 5, 4, 4, 4, 5, 4, 5, 5, 5, 7, 7 };
                 }
-                else if (height2 == 9)
+                else if (scoreHeight == 9)
                 {
                     MainController.scoreGap = 2;
                     MainController.scoreWidths = new short[] { 5, 7, 7, 8, 7, 7, 7, 7, 7, 6, 11, 9 };
                 }
-                else if (height2 == 15)
+                else if (scoreHeight == 15)
                 {
                     MainController.scoreGap = 2;
                     MainController.scoreWidths = new short[] { 7, 9, 9, 10, 9, 10, 9, 10, 9, 9, 17, 13 };
                 }
-                else if (height2 == 21)
+                else if (scoreHeight == 21)
                 {
                     MainController.scoreGap = 2;
                     MainController.scoreWidths = new short[] { 10, 13, 14, 15, 13, 14, 14, 13, 14, 14, 23, 17 };
                 }
-                else if (height2 == 29)
+                else if (scoreHeight == 29)
                 {
                     MainController.scoreGap = 2;
                     MainController.scoreWidths = new short[] { 12, 17, 16, 18, 16, 18, 18, 17, 18, 17, 29, 23 };
                 }
-                else if (height2 == 33)
+                else if (scoreHeight == 33)
                 {
                     MainController.scoreGap = 2;
                     MainController.scoreWidths = new short[] { 14, 20, 20, 22, 20, 21, 21, 21, 21, 20, 35, 27 };
                 }
                 MainController.scoreFont = new CustomFont(MainController.scoreNumImage, MainController.scoreChars, MainController.scoreWidths, MainController.scoreGap, MainController.scoreWidths[1]);
                 // Both fonts are assigned before the menu and game layouts are built.
-                this.gameState.initResources();
-                this.menuState.initLayers();
-                final GameView display = this.display;
-                final MainController controller = this;
+                this.menus.initResources();
+                this.gameScreen.initLayers();
                 final FrameRenderer renderer = new FrameRenderer();
                 renderer.setFillColors(0, 0);
                 final TextItem textItem = new TextItem();
-                textItem.font = Font.getFont(0, 1, 16);
+                textItem.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                 textItem.setFillColors(0, 0);
-                final GameScreen2 gameScreen2 = new GameScreen2();
-                gameScreen2.defaultRenderer = renderer;
-                gameScreen2.leftRenderer = textItem;
-                gameScreen2.rightRenderer = textItem;
-                gameScreen2.centerRenderer = textItem;
-                final LoadingScreen loadingScreen = new LoadingScreen(controller.midlet, gameScreen2, controller.display.getRootScreen().graphics);
+                final GameScreen2 theme = new GameScreen2();
+                theme.defaultRenderer = renderer;
+                theme.leftRenderer = textItem;
+                theme.rightRenderer = textItem;
+                theme.centerRenderer = textItem;
+                final LoadingScreen loadingScreen = new LoadingScreen(this.midlet, theme, this.display.getRootScreen().graphics);
                 loadingScreen.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
                 // On screens 128 px wide or narrower, the title uses text 6 from the loading
                 // screen's text source.
@@ -192,14 +183,14 @@ public final class MainController implements Listener
                 {
                     loadingScreen.titleWidget.target = loadingScreen.textSource.getText(6);
                 }
-                loadingScreen.listener = controller;
+                loadingScreen.listener = this;
                 // The returned id is kept so that handleEvent can match this screen's events by
                 // tag.
-                MainController.gameScreenId = display.pushScreen(loadingScreen);
+                MainController.loadingScreenId = this.display.pushScreen(loadingScreen);
                 // Show the rotate hint when the screen orientation differs from the base layout's.
                 if ((GameView.baseWidth < GameView.baseHeight && GameView.screenWidth > GameView.screenHeight) || (GameView.baseWidth > GameView.baseHeight && GameView.screenWidth < GameView.screenHeight))
                 {
-                    MainController.pauseScreenId = this.display.pushScreen(this.createPauseScreen());
+                    MainController.rotateScreenId = this.display.pushScreen(this.createRotateScreen());
                     return;
                 }
             }
@@ -210,11 +201,11 @@ public final class MainController implements Listener
                 {
                     // This removes the rotate hint. If the loading screen is then on top, it is
                     // resized to the current screen size.
-                    if (this.display.getTopScreen().tag == MainController.pauseScreenId)
+                    if (this.display.getTopScreen().tag == MainController.rotateScreenId)
                     {
                         this.display.getTopScreen().setDelegate(null);
                         this.display.closeTopScreen();
-                        if (this.display.getTopScreen().tag == MainController.gameScreenId)
+                        if (this.display.getTopScreen().tag == MainController.loadingScreenId)
                         {
                             this.display.getTopScreen().setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
                             return;
@@ -224,7 +215,7 @@ public final class MainController implements Listener
                     {
                         // This uses the same orientation test as event 21, so the two conditions
                         // must stay in step.
-                        MainController.pauseScreenId = this.display.pushScreen(this.createPauseScreen());
+                        MainController.rotateScreenId = this.display.pushScreen(this.createRotateScreen());
                     }
                 }
             }
@@ -238,44 +229,34 @@ public final class MainController implements Listener
                 return;
             }
         }
-        else if (tag == MainController.gameScreenId)
+        else if (tag == MainController.loadingScreenId)
         {
             if (event.code == 0)
             {
                 // The loading screen has finished. Its sound choice is applied to the player
                 // before the screen is closed.
-                final LoadingScreen loadingScreen2 = (LoadingScreen)event.source;
-                if (loadingScreen2.soundOn)
-                {
-                    MainController.settings.player.setEnabled(true);
-                }
-                else
-                {
-                    MainController.settings.player.setEnabled(false);
-                }
+                MainController.settings.player.setEnabled(((LoadingScreen)event.source).soundOn);
                 this.display.getTopScreen().setDelegate(null);
                 this.display.closeTopScreen();
-                final GameView display2 = this.display;
-                final MainController controller2 = this;
-                final FrameRenderer renderer2 = new FrameRenderer();
-                renderer2.setFillColors(0, 0);
-                final GameScreen2 frameHolder = new GameScreen2();
-                frameHolder.defaultRenderer = renderer2;
-                final PictureScreen pictureScreen2 = new PictureScreen(frameHolder, controller2.display.getRootScreen().graphics, new String[] { controller2.resourcePath + "/l.png", controller2.appPath + "/s.png" });
-                pictureScreen2.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
-                // levelIndex and cursor both start at display.frameDelay. The selector is attached
-                // only when that value is above 0.
-                pictureScreen2.levelIndex = controller2.display.frameDelay;
-                pictureScreen2.cursor = pictureScreen2.levelIndex;
-                if (pictureScreen2.levelIndex > 0)
+                final FrameRenderer renderer = new FrameRenderer();
+                renderer.setFillColors(0, 0);
+                final GameScreen2 theme = new GameScreen2();
+                theme.defaultRenderer = renderer;
+                final PictureScreen pictureScreen = new PictureScreen(theme, this.display.getRootScreen().graphics, new String[] { MainController.resourcePath + "/l.png", MainController.appPath + "/s.png" });
+                pictureScreen.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
+                // framesPerPicture and framesLeft both start at display.frameDelay. The frame counter
+                // is attached only when that value is above 0.
+                pictureScreen.framesPerPicture = this.display.frameDelay;
+                pictureScreen.framesLeft = pictureScreen.framesPerPicture;
+                if (pictureScreen.framesPerPicture > 0)
                 {
-                    pictureScreen2.selector.attach(pictureScreen2);
+                    pictureScreen.frameCounter.attach(pictureScreen);
                 }
-                pictureScreen2.autoStart = true;
-                pictureScreen2.listener = controller2;
+                pictureScreen.autoStart = true;
+                pictureScreen.listener = this;
                 // Events from this screen reach the last branch of handleEvent, which starts sound
                 // 0 and pushes the main menu.
-                MainController.activeScreenId = display2.pushScreen(pictureScreen2);
+                MainController.activeScreenId = this.display.pushScreen(pictureScreen);
                 return;
             }
         }
@@ -283,7 +264,7 @@ public final class MainController implements Listener
         {
             // Index 0 is the first entry of the SoundSettings file list.
             MainController.settings.player.play(0, -1);
-            this.display.pushScreen(this.gameState.createMainMenu());
+            this.display.pushScreen(this.menus.createMainMenu());
         }
     }
     
@@ -305,16 +286,16 @@ public final class MainController implements Listener
             {
                 // o must be an Integer here. The top screen is replaced by the screen built for
                 // that level.
-                this.menuState.loadLevel(((Integer)o).intValue());
+                this.gameScreen.loadLevel(((Integer)o).intValue());
                 this.display.closeTopScreen();
-                this.display.pushScreen(this.menuState.buildScreen());
+                this.display.pushScreen(this.gameScreen.buildScreen());
                 return;
             }
             case 4:
             {
                 // Clears the level's save, so loading it deals a new game, then closes the top screen.
-                this.menuState.clearSave(this.menuState.getLevel());
-                this.menuState.loadLevel(this.menuState.getLevel());
+                this.gameScreen.clearSave(this.gameScreen.getLevel());
+                this.gameScreen.loadLevel(this.gameScreen.getLevel());
                 this.display.closeTopScreen();
                 return;
             }
@@ -331,13 +312,13 @@ public final class MainController implements Listener
                 // screen is closed first.
                 final int[] array = (int[])o;
                 this.display.closeTopScreen();
-                this.display.pushScreen(this.gameState.createResultDialog(array[0], array[1]));
+                this.display.pushScreen(this.menus.createResultDialog(array[0], array[1]));
                 return;
             }
             case 1:
             {
                 // The pause menu is pushed over the current screen without closing it.
-                this.display.pushScreen(this.gameState.createPauseMenu());
+                this.display.pushScreen(this.menus.createPauseMenu());
                 break;
             }
         }
@@ -352,13 +333,13 @@ public final class MainController implements Listener
         }
         this.paused = true;
         MainController.settings.player.stop();
-        // When the screen tagged 10000 is on top, the current level is reloaded and that screen is
-        // swapped for the main menu.
+        // When the game screen (tag 10000) is on top, the game in play is kept in its level's save
+        // and that screen is swapped for the main menu.
         if (this.display.getTopScreen().tag == 10000)
         {
-            this.menuState.saveCurrentGame();
+            this.gameScreen.saveCurrentGame();
             this.display.closeTopScreen();
-            this.display.pushScreen(this.gameState.createMainMenu());
+            this.display.pushScreen(this.menus.createMainMenu());
         }
     }
     
@@ -371,7 +352,7 @@ public final class MainController implements Listener
         }
         this.paused = false;
         // Sound restarts unless the loading screen is on top.
-        if (this.display.getTopScreen().tag != MainController.gameScreenId)
+        if (this.display.getTopScreen().tag != MainController.loadingScreenId)
         {
             MainController.settings.player.play(0, -1);
         }
@@ -392,10 +373,10 @@ public final class MainController implements Listener
     static
     {
         // -1 marks screen ids that have not been assigned yet.
-        MainController.menuType = -1;
-        MainController.gameScreenId = -1;
+        MainController.rootScreenTag = -1;
+        MainController.loadingScreenId = -1;
         MainController.activeScreenId = -1;
-        MainController.pauseScreenId = -1;
+        MainController.rotateScreenId = -1;
         MainController.appPath = "";
         MainController.resourcePath = "";
         MainController.rotateIconPath = "/rot.png";

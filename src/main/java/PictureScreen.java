@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows each picture for levelIndex frames, cursor counting them down once selector is attached.
- * After the last one, autoStart posts 0 to the listener; that picture stays as the backdrop.
+ * Shows each picture for framesPerPicture frames, framesLeft counting them down once frameCounter
+ * is attached. After the last one, autoStart posts 0 to the listener; that picture stays as the backdrop.
  */
 public final class PictureScreen extends WidgetSlots {
-    public int levelIndex = 0;
-    public int cursor = 0;
+    public int framesPerPicture = 0;
+    public int framesLeft = 0;
     public boolean autoStart = false;
-    public final Selector selector = new Selector();
+    public final FrameCounter frameCounter = new FrameCounter();
     private String[] paths;
     private int shown = 0;
     private KeyControlWidget picture;
@@ -29,18 +29,18 @@ public final class PictureScreen extends WidgetSlots {
     /**
      * Counts the frame ticks (code 7) of the screen it is attached to.
      */
-    public final class Selector implements Listener {
+    public final class FrameCounter implements Listener {
         public void attach(Widget screen) {
             screen.setDelegate(this);
         }
 
         public void handleEvent(Event event) {
-            if (event.code != 7 || shown == paths.length || --cursor > 0) {
+            if (event.code != 7 || shown == paths.length || --framesLeft > 0) {
                 return;
             }
             if (++shown < paths.length) {
                 picture.target = ImageLoader.load(paths[shown]);
-                cursor = levelIndex;
+                framesLeft = framesPerPicture;
                 markDirty();
             } else if (autoStart) {
                 dispatch(listener, (short) 0);
