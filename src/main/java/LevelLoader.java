@@ -1,59 +1,57 @@
 /**
- * Fetches online scores for the level in screen.userData; on failure it shows local scores
- * instead.
+ * Submits the score, then shows the 24-hour table for the game in screen.userData; on failure
+ * it shows the local scores instead.
  */
 final class LevelLoader implements Runnable {
 
 	private WidgetSlots screen;
-	private ScoreEntry callback;
+	private ScoreEntry entry;
 
-	private final MenuScreens session;
+	private final MenuScreens menus;
 
-	public LevelLoader(MenuScreens owner, WidgetSlots screen, ScoreEntry callback) {
-		this.session = owner;
+	public LevelLoader(MenuScreens owner, WidgetSlots screen, ScoreEntry entry) {
+		this.menus = owner;
 		this.screen = screen;
-		this.callback = callback;
+		this.entry = entry;
 	}
 
 	public void run() {
-		WidgetSlots screen = this.screen;
-
 		//load data
-		int level = ((int[]) screen.userData)[0];
+		int gameId = ((int[]) screen.userData)[0];
 
 		//show progress hub
-		MenuScreens.getScreen(session).pushScreen(MenuScreens.createSplashScreen(session));
+		MenuScreens.getScreen(menus).pushScreen(MenuScreens.createSplashScreen(menus));
 
 		try {
 
-			//fetch scores
-			MenuScreens.getScoreClient(session).fetch(callback);
+			//submit the score
+			MenuScreens.getScoreClient(menus).submit(entry);
 
 			//get player if not already loaded
-			if (MenuScreens.getPlayerStats(session).gameId == 0) {
-				MenuScreens.getPlayerStats(session).gameId = MenuScreens.getScoreClient(session).playerId;
+			if (MenuScreens.getPlayerStats(menus).playerId == 0) {
+				MenuScreens.getPlayerStats(menus).playerId = MenuScreens.getScoreClient(menus).playerId;
 				//save assignment
-				MenuScreens.getScoreStore(session).save();
+				MenuScreens.getScoreStore(menus).save();
 			}
 
 			//success!
-			screen.userData = new int[] {level, 504};
+			screen.userData = new int[] {gameId, 504};
 			screen.setFocus(screen.findById(504));
 			//populate fields
-			MenuScreens.populateScores(session, screen, MenuScreens.getScoreClient(session).getScores(level, 24), 
-					MenuScreens.getScoreClient(session).fetchDeviceBestScore(level, 24), 
+			MenuScreens.populateScores(menus, screen, MenuScreens.getScoreClient(menus).getScores(gameId, 24), 
+					MenuScreens.getScoreClient(menus).fetchDeviceBestScore(gameId, 24), 
 					false);
 		} catch (Exception e) {
 			
 			//display error screen
-			screen.userData = new int[] {level, 503};
+			screen.userData = new int[] {gameId, 503};
 			screen.setFocus(screen.findById(503));
 			//populate fields
-			MenuScreens.populateScores(session, screen, MenuScreens.getPlayerStats(session).getEntriesForGame(level), null, true);
+			MenuScreens.populateScores(menus, screen, MenuScreens.getPlayerStats(menus).getEntriesForGame(gameId), null, true);
 
 		} finally {
 			// Runs even if filling the rows throws, so the progress item never stays on screen.
-			MenuScreens.getScreen(session).closeTopScreen();
+			MenuScreens.getScreen(menus).closeTopScreen();
 		}
 	}
 }

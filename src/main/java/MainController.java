@@ -33,12 +33,12 @@ public final class MainController implements Listener
     public static CustomFont scoreFont;
     
     /**
-     * Compares skin string 1 with "ru". A match selects the system font instead of the bitmap menu
-     * font.
+     * Compares string 1 of m.csr with "ru". A match selects the system font instead of the bitmap
+     * menu font.
      */
     public final boolean isRussian()
     {
-        return menus.skin.getText(1).equals("ru");
+        return menus.texts.getText(1).equals("ru");
     }
     
     public MainController(final MIDlet midlet)

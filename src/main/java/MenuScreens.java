@@ -3,7 +3,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
@@ -14,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class MenuScreens implements Listener {
 
-   public TextBundle skin;
+   public TextBundle texts;
    private GameView screen;
    private MainController game;
 
@@ -22,7 +21,7 @@ public final class MenuScreens implements Listener {
     * Maps a game-type index (0, 1, 2) to the game id stored with scores. Result dialogs and score
     * buttons index into it, so any index outside 0..2 throws.
     */
-   private static int[] difficulties = {1, 2, 3};
+   private static int[] gameIds = {1, 2, 3};
 
    private ScoreClient scores;
 
@@ -40,90 +39,90 @@ public final class MenuScreens implements Listener {
    private static int bottomOffset = 0;
 
    private FrameRenderer backgroundPane;  // background pane for menus
-   private FrameRenderer backgroundPane2; // background pane for dialogs and highscores
+   private FrameRenderer dialogPane; // background pane for dialogs and highscores
    private TextItem menuTheme;
    private TextItem textTheme;
 
    // dialog frame sprite
-   private static String icon = "/dcSkin.png";
+   private static String dialogSkinPath = "/dcSkin.png";
    /**
     * Every image and sprite below is loaded on first use and kept in a static field. All instances
     * and all rebuilt screens share the same objects. Sprite frame changes therefore show on every
     * screen that uses that sprite.
     */
-   private static Sprite si = null;
+   private static Sprite dialogSkinSprite = null;
 
    // main menu images
-   private static String playIconP = "/mi_selector.png";
-   private static Image playIcon = null;
+   private static String selectorPath = "/mi_selector.png";
+   private static Image selectorImage = null;
 
-   private static String filePathOne = "/mi_play.png";
+   private static String playPath = "/mi_play.png";
    private static Image playImage = null;
 
-   private static String filePathThree = "/mi_info.png";
+   private static String infoPath = "/mi_info.png";
    private static Image infoImage = null;
 
-   private static String filePathFour = "/mi_score.png";
+   private static String scorePath = "/mi_score.png";
    private static Image scoreImage = null;
 
-   private static String filePathFive = "/mi_developer.png";
+   private static String developerPath = "/mi_developer.png";
    private static Image devImage = null;
 
    // level selector images and sprites
-   private static String localss = "/si_local.png";
-   private static Sprite localLevelSprite = null;
+   private static String localTabPath = "/si_local.png";
+   private static Sprite localTabSprite = null;
 
-   private static String glider = "/si_global24.png";
-   private static Sprite globalLevelSprite24Frame = null;
+   private static String global24TabPath = "/si_global24.png";
+   private static Sprite global24TabSprite = null;
 
-   private static String globals = "/si_globalAll.png";
-   private static Sprite globalLevelSpriteAllFrame = null;
+   private static String globalAllTabPath = "/si_globalAll.png";
+   private static Sprite globalAllTabSprite = null;
 
-   private static String levelss = "/l.png";
-   private static Image levelsImg = null;
-   private static String fb = "/fb.png";
+   private static String logoPath = "/l.png";
+   private static Image logoImg = null;
+   private static String fbPath = "/fb.png";
    private static Image fbImg = null;
 
-   private static String deluxe = "/m_quit.png";
+   private static String quitPath = "/m_quit.png";
    private static Image quitImg = null;
 
-   private static String noss = "/no.png";
+   private static String noPath = "/no.png";
    private static Image noImg = null;
 
-   private static String yess = "/yes.png";
+   private static String yesPath = "/yes.png";
    private static Image yesImg = null;
 
-   private static String musicOn = "/m_musicOn.png";
+   private static String musicOnPath = "/m_musicOn.png";
    private static Image musicOnImg = null;
 
-   private static String musicOff = "/m_musicOff.png";
+   private static String musicOffPath = "/m_musicOff.png";
    private static Image musicOffImg = null;
 
-   private static String progressss = "/progress.png";
+   private static String progressPath = "/progress.png";
    private static Sprite progressSmallSprite = null;
 
-   private static String ost = "/gt_1.png";
-   private static Image localImg = null;
-   private static String gt2 = "/gt_2.png";
-   private static Image global24Img = null;
-   private static String gt3 = "/gt_3.png";
-   private static Image globalAllImg = null;
+   private static String gameType1Path = "/gt_1.png";
+   private static Image gameType1Img = null;
+   private static String gameType2Path = "/gt_2.png";
+   private static Image gameType2Img = null;
+   private static String gameType3Path = "/gt_3.png";
+   private static Image gameType3Img = null;
 
-   private static String at = "/arrowUp.png";
+   private static String arrowUpPath = "/arrowUp.png";
    private static Image arrowUp = null;
 
-   private static String arrowDownss = "/arrowDown.png";
+   private static String arrowDownPath = "/arrowDown.png";
    private static Image arrowDown = null;
 
-   private static String cup = "/resultCup.png";
+   private static String cupPath = "/resultCup.png";
    private static Image cupImg = null;
 
-   private static String xc = "/resultBox.png";
-   private static Sprite nameTagSpriteX3 = null;
+   private static String nameTagPath = "/resultBox.png";
+   private static Sprite nameTagSprite = null;
 
-   private static Image menuIm = null;
+   private static Image menuImg = null;
 
-   private static Image playAgain = null;
+   private static Image restartImg = null;
    private static Sprite dottedSprite = null;
 
    /**
@@ -133,7 +132,7 @@ public final class MenuScreens implements Listener {
    public MenuScreens(MIDlet parent, GameView parentScreen, MainController g) {
       this.screen = parentScreen;
       this.game = g;
-      skin = new TextBundle(parent, "/m.csr");
+      texts = new TextBundle(parent, "/m.csr");
 
       // load highscores
       playerStats = new ScoreTable();
@@ -147,14 +146,14 @@ public final class MenuScreens implements Listener {
 
       // These three fields are reset to 0 on every construction and saved again. The client below
       // therefore always receives player id 0 here.
-      playerStats.gameId = 0;
-      playerStats.score = 0;
-      playerStats.rank = 0;
+      playerStats.playerId = 0;
+      playerStats.facebookId = 0;
+      playerStats.googleId = 0;
 
       scoreStore.save();
 
       scores = new ScoreClient();
-      scores.playerId = playerStats.gameId;
+      scores.playerId = playerStats.playerId;
    }
 
    // initialize resources
@@ -164,13 +163,13 @@ public final class MenuScreens implements Listener {
       backgroundPane = new FrameRenderer();
       backgroundPane.setFillColors(0xffffffff, 0xffffffff);
 
-      if (si == null) {
-         si = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + icon), 3, 3);
+      if (dialogSkinSprite == null) {
+         dialogSkinSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + dialogSkinPath), 3, 3);
       }
 
-      backgroundPane2 = new FrameRenderer();
-      backgroundPane2.setSprites(si, si);
-      backgroundPane2.setTileModes(5, 5);
+      dialogPane = new FrameRenderer();
+      dialogPane.setSprites(dialogSkinSprite, dialogSkinSprite);
+      dialogPane.setTileModes(5, 5);
 
       menuTheme = new TextItem();
       menuTheme.setFillColors(0xffffffff, 0xffffffff);
@@ -188,9 +187,9 @@ public final class MenuScreens implements Listener {
          textTheme.setFonts(MainController.symbolFont, MainController.symbolFont);
       }
 
-      // Uses half the frame sprite's width, so `si` must already be loaded above. Very narrow
-      // screens (128 px wide or less) override this to 1.
-      margin = ((Layer)si).getWidth() / 2;
+      // Uses half the frame sprite's width, so `dialogSkinSprite` must already be loaded above. Very
+      // narrow screens (128 px wide or less) override this to 1.
+      margin = dialogSkinSprite.getWidth() / 2;
 
       if (GameView.screenWidth <= 128) {
          margin = 1;
@@ -278,12 +277,12 @@ public final class MenuScreens implements Listener {
     * Image, and `p` must already have its final bounds.
     */
    private static void centerSprite(KeyControlWidget s, Widget p) {
-      final Rect composerBounds = p.bounds;
+      final Rect bounds = p.bounds;
       final Image selectorImage = (Image)s.target;
       final int sw = selectorImage.getWidth();
       final int sh = selectorImage.getHeight();
-      s.setBounds(new Rect(composerBounds.getRight() - sw / 2,
-              composerBounds.getBottom() - sh / 2, sw, sh));
+      s.setBounds(new Rect(bounds.getRight() - sw / 2,
+              bounds.getBottom() - sh / 2, sw, sh));
    }
 
    /**
@@ -297,35 +296,34 @@ public final class MenuScreens implements Listener {
       p.setListener(this);
 
       KeyControlWidget b;  // menu entry button
-      final TextItem menuButtonTheme = menuTheme;
 
-      b = new KeyControlWidget(menuButtonTheme, true);
+      b = new KeyControlWidget(menuTheme, true);
       b.tag = 2;
       b.target = (playImage == null) ?
-         (playImage = ImageLoader.load(MainController.resourcePath + filePathOne)) : playImage; // "Play"
+         (playImage = ImageLoader.load(MainController.resourcePath + playPath)) : playImage; // "Play"
       b.setListener(this);
       p.addChild(b);
 
-      b = new KeyControlWidget(menuButtonTheme, true);
+      b = new KeyControlWidget(menuTheme, true);
       b.tag = 3;
       b.target = (infoImage == null) ?
-         (infoImage = ImageLoader.load(MainController.resourcePath + filePathThree)) : infoImage; // "Info"
+         (infoImage = ImageLoader.load(MainController.resourcePath + infoPath)) : infoImage; // "Info"
       b.setListener(this);
 
       p.addChild(b);
 
-      b = new KeyControlWidget(menuButtonTheme, true);
+      b = new KeyControlWidget(menuTheme, true);
       b.tag = 4;
       b.target = (scoreImage == null) ?
-         (scoreImage = ImageLoader.load(MainController.resourcePath + filePathFour)) : scoreImage; // "Scores"
+         (scoreImage = ImageLoader.load(MainController.resourcePath + scorePath)) : scoreImage; // "Scores"
       b.setListener(this);
 
       p.addChild(b);
 
-      b = new KeyControlWidget(menuButtonTheme, true);
+      b = new KeyControlWidget(menuTheme, true);
       b.tag = 5;
       b.target = (devImage == null) ?
-         (devImage = ImageLoader.load(MainController.resourcePath + filePathFive)) : devImage; // "Dev"
+         (devImage = ImageLoader.load(MainController.resourcePath + developerPath)) : devImage; // "Dev"
       b.setListener(this);
 
       p.addChild(b);
@@ -338,10 +336,10 @@ public final class MenuScreens implements Listener {
          // was left from before.
          if (MainController.settings.player.isEnabled()) {
             btnImage = musicOnImg = (musicOnImg == null) ?
-               (ImageLoader.load(MainController.resourcePath + musicOn)) : musicOnImg;
+               (ImageLoader.load(MainController.resourcePath + musicOnPath)) : musicOnImg;
          } else {
             btnImage = musicOffImg = (musicOffImg == null) ?
-               (ImageLoader.load(MainController.resourcePath + musicOff)) : musicOffImg;
+               (ImageLoader.load(MainController.resourcePath + musicOffPath)) : musicOffImg;
          }
       
 
@@ -352,7 +350,7 @@ public final class MenuScreens implements Listener {
       // right button
 
       b = createRightButton(8, (quitImg == null) ?
-         (quitImg = ImageLoader.load(MainController.resourcePath + deluxe)) : quitImg); // quit
+         (quitImg = ImageLoader.load(MainController.resourcePath + quitPath)) : quitImg); // quit
       p.addChild(b);
       p.secondary = b;
 
@@ -361,7 +359,6 @@ public final class MenuScreens implements Listener {
       p.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
 
       KeyControlWidget w;
-      ContainerItem s = p;
 
       // buttons layout
       int bw = ((Image)((KeyControlWidget)p.findById(2)).target).getWidth();  // 2 = play button
@@ -375,26 +372,26 @@ public final class MenuScreens implements Listener {
       int px = (GameView.screenWidth - bw) / 2; // center
       py += buttonStep;
 
-      s.findById(2).setBounds(new Rect(px, py, bw, bh));
+      p.findById(2).setBounds(new Rect(px, py, bw, bh));
       py += (bh + buttonStep);
-      s.findById(3).setBounds(new Rect(px, py, bw, bh));
+      p.findById(3).setBounds(new Rect(px, py, bw, bh));
       py += (bh + buttonStep);
-      s.findById(4).setBounds(new Rect(px, py, bw, bh));
+      p.findById(4).setBounds(new Rect(px, py, bw, bh));
 
       // developer button
       bw = ((Image)((KeyControlWidget)p.findById(5)).target).getWidth();  // 5 = developer button
       bh = ((Image)((KeyControlWidget)p.findById(5)).target).getHeight();
       // Sits in the left margin, level with the middle of the play button.
-      s.findById(5).setBounds(new Rect(bw / 4, topOffset + buttonStep + bh / 2, bw, bh));
+      p.findById(5).setBounds(new Rect(bw / 4, topOffset + buttonStep + bh / 2, bw, bh));
 
       // play button selector
-      w = new KeyControlWidget(menuButtonTheme, false);
+      w = new KeyControlWidget(menuTheme, false);
       w.tag = 1;
-      w.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
-         playIcon;
+      w.target = (selectorImage == null) ? (selectorImage = ImageLoader.load(MainController.resourcePath + selectorPath)) :
+         selectorImage;
       p.addChild(w);
 
-      centerSprite(w, (Widget)p.findById(2));
+      centerSprite(w, p.findById(2));
 
       return p;
    }
@@ -418,60 +415,58 @@ public final class MenuScreens implements Listener {
       p.setListener(this);
 
       KeyControlWidget b;
-      final TextItem menuButtonTheme = menuTheme;
 
-      b = new KeyControlWidget(menuButtonTheme, true);
+      b = new KeyControlWidget(menuTheme, true);
       b.tag = 604;
-      b.target = (menuIm == null) ? (menuIm = ImageLoader.load(MainController.resourcePath +
-         "/mi_menu.png")) : menuIm; // menu
+      b.target = (menuImg == null) ? (menuImg = ImageLoader.load(MainController.resourcePath +
+         "/mi_menu.png")) : menuImg; // menu
       b.setListener(this);
       p.addChild(b);
 
-      b = new KeyControlWidget(menuButtonTheme, true);
+      b = new KeyControlWidget(menuTheme, true);
       b.tag = 603;
-      b.target = (playAgain == null) ? (playAgain = ImageLoader.load(MainController.resourcePath +
-         "/mi_restart.png")) : playAgain; // restart
+      b.target = (restartImg == null) ? (restartImg = ImageLoader.load(MainController.resourcePath +
+         "/mi_restart.png")) : restartImg; // restart
       b.setListener(this);
       p.addChild(b);
 
-      b = new KeyControlWidget(menuButtonTheme, true);
+      b = new KeyControlWidget(menuTheme, true);
       b.tag = 602;
       b.target = (playImage == null) ?
-         (playImage = ImageLoader.load(MainController.resourcePath + filePathOne)) : playImage; // resume
+         (playImage = ImageLoader.load(MainController.resourcePath + playPath)) : playImage; // resume
       b.setListener(this);
       p.addChild(b);
 
       // layouting
       p.setBounds(new Rect(0, 0, GameView.screenWidth, GameView.screenHeight));
-      WidgetSlots s = p;
 
       // buttons layout
-      final int bw0 = ((Image)((KeyControlWidget)s.findById(604)).target)
+      final int bw = ((Image)((KeyControlWidget)p.findById(604)).target)
          .getWidth();
-      final int bh0 = ((Image)((KeyControlWidget)s.findById(604)).target)
+      final int bh = ((Image)((KeyControlWidget)p.findById(604)).target)
          .getHeight();
 
       // Four equal gaps around three buttons. For example, width 240 and button width 60 give 15,
       // placing the buttons at x=15, 90 and 165.
-      final int txlb = (GameView.screenWidth - bw0 * 3) / 4; // text left border
-      int txx = txlb;
+      final int gap = (GameView.screenWidth - bw * 3) / 4;
+      int x = gap;
       // The row starts two button heights above the bottom edge.
-      int txy = GameView.screenHeight - (bh0 << 1);
-      s.findById(604).setBounds(new Rect(txx, txy, bw0, bh0)); // menu butt
-      txx += (bw0 + txlb);
-      s.findById(603).setBounds(new Rect(txx, txy, bw0, bh0)); // again butt
-      txx += (bw0 + txlb);
-      s.findById(602).setBounds(new Rect(txx, txy, bw0, bh0)); // resume butt
+      int y = GameView.screenHeight - (bh << 1);
+      p.findById(604).setBounds(new Rect(x, y, bw, bh)); // menu butt
+      x += (bw + gap);
+      p.findById(603).setBounds(new Rect(x, y, bw, bh)); // again butt
+      x += (bw + gap);
+      p.findById(602).setBounds(new Rect(x, y, bw, bh)); // resume butt
 
       // play button selector
 
-      KeyControlWidget w = new KeyControlWidget(menuButtonTheme, false);
+      KeyControlWidget w = new KeyControlWidget(menuTheme, false);
       w.tag = 605;
-      w.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
-         playIcon;
+      w.target = (selectorImage == null) ? (selectorImage = ImageLoader.load(MainController.resourcePath + selectorPath)) :
+         selectorImage;
       p.addChild(w);
 
-      centerSprite(w, (Widget)p.findById(604));
+      centerSprite(w, p.findById(604));
 
       return p;
    }
@@ -479,7 +474,7 @@ public final class MenuScreens implements Listener {
    // dialog
    private WidgetSlots createDialog(String infoText, int leftId,
            Image leftLabel, int rightId, Image rightLabel) {
-      WidgetSlots p = new WidgetSlots(backgroundPane2,
+      WidgetSlots p = new WidgetSlots(dialogPane,
               screen.getRootScreen().graphics);
       p.tag = 201;
       p.setListener(this);
@@ -489,14 +484,14 @@ public final class MenuScreens implements Listener {
       // up arrow
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 10;
-      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(MainController.resourcePath + at)) : arrowUp;
+      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(MainController.resourcePath + arrowUpPath)) : arrowUp;
       w.setListener(this);
       p.addChild(w);
 
       // down arrow
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 11;
-      w.target = (arrowDown == null) ? (arrowDown = ImageLoader.load(MainController.resourcePath + arrowDownss))
+      w.target = (arrowDown == null) ? (arrowDown = ImageLoader.load(MainController.resourcePath + arrowDownPath))
          : arrowDown;
       w.setListener(this);
 
@@ -548,51 +543,51 @@ public final class MenuScreens implements Listener {
             margin, GameView.screenHeight - topOffset - margin - border));
       }
 
-      Rect p_r = p.getTheme().getContentRect(p);
+      Rect content = p.getTheme().getContentRect(p);
 
       // scroll buttons
       w = (KeyControlWidget)p.findById(10);
-      int w_w = ((Image)w.target).getWidth();
+      int arrowWidth = ((Image)w.target).getWidth();
 
-      int i_x = p_r.left + p_r.width / 2 - w_w / 2;
+      int offsetX = content.left + content.width / 2 - arrowWidth / 2;
 
       // The arrows are fixed at 20x20 at the top and bottom of the content area. The viewport
       // takes the 40 px left between them.
-      p.findById(10).setBounds(new Rect(i_x, p_r.top, 20, 20));
-      p.findById(11).setBounds(new Rect(i_x, p_r.top + p_r.height - 20, 20, 20));
+      p.findById(10).setBounds(new Rect(offsetX, content.top, 20, 20));
+      p.findById(11).setBounds(new Rect(offsetX, content.top + content.height - 20, 20, 20));
 
-      viewport.setBounds(new Rect(p_r.left, p_r.top + 20, p_r.width,
-              p_r.height - 40));
+      viewport.setBounds(new Rect(content.left, content.top + 20, content.width,
+              content.height - 40));
 
       // build message widget
-      ContainerItem vp_r = new ContainerItem(viewportTheme, p.graphics);
-      vp_r.setBounds(new Rect(viewport.getContentBounds()));
+      ContainerItem textArea = new ContainerItem(viewportTheme, p.graphics);
+      textArea.setBounds(new Rect(viewport.getContentBounds()));
 
-      TextLayout rte = new TextLayout();
+      TextLayout layout = new TextLayout();
 
       // set the space width to the one used in rich text modes
       if (game.isRussian())
-         rte.spaceWidth = MainController.defaultFont.charWidth(' ');
+         layout.spaceWidth = MainController.defaultFont.charWidth(' ');
       else
-         rte.spaceWidth = MainController.symbolFont.spaceWidth;
+         layout.spaceWidth = MainController.symbolFont.spaceWidth;
 
       // Lines that use style "R1" in the text are drawn with textTheme.
-      rte.styles.put("r1".toUpperCase(), textTheme);
+      layout.styles.put("R1", textTheme);
 
-      Vector a = rte.layout(infoText, viewportTheme.getContentRect(vp_r));
-      Enumeration text_lines = a.elements(); // elements
+      Vector lines = layout.layout(infoText, viewportTheme.getContentRect(textArea));
+      Enumeration e = lines.elements();
 
       // build text container
-      int w_x = 0, w_y = 0; // rightmost and lowest edge of the added lines
+      int textRight = 0, textBottom = 0; // rightmost and lowest edge of the added lines
       // Tracks the rightmost and lowest edges of all laid-out lines. This gives the real text
       // extent for the centring below.
-      for (; text_lines.hasMoreElements(); ) {
-         Widget line = (Widget)text_lines.nextElement();
-         if (line.bounds.getRight() > w_x) {
-            w_x = line.bounds.getRight();
+      for (; e.hasMoreElements(); ) {
+         Widget line = (Widget)e.nextElement();
+         if (line.bounds.getRight() > textRight) {
+            textRight = line.bounds.getRight();
          }
-         if (line.bounds.getBottom() > w_y) {
-            w_y = line.bounds.getBottom();
+         if (line.bounds.getBottom() > textBottom) {
+            textBottom = line.bounds.getBottom();
          }
 
          viewport.addChild(line);
@@ -601,29 +596,29 @@ public final class MenuScreens implements Listener {
       viewport.fitScrollHeight();
 
       // free space between the text and the viewport content edges
-      i_x = viewportTheme.getContentRect(vp_r).width -
-              (w_x - viewportTheme.getContentRect(vp_r).left); // x offset
-      int i_y = viewportTheme.getContentRect(vp_r).height -
-              (w_y - viewportTheme.getContentRect(vp_r).top); // y offset
+      offsetX = viewportTheme.getContentRect(textArea).width -
+              (textRight - viewportTheme.getContentRect(textArea).left); // x offset
+      int offsetY = viewportTheme.getContentRect(textArea).height -
+              (textBottom - viewportTheme.getContentRect(textArea).top); // y offset
 
       // Only when the text fits in both directions does the dialog shrink by the spare height.
       // Half goes off the top, keeping the dialog centred. The viewport then covers the whole
       // content area, including the arrow slots, and its children are shifted by half the spare
       // space so the text is centred. The viewport's own bounds and content bounds are moved back
       // by the same amount. Overflowing text keeps the full-size dialog with scroll arrows.
-      if (i_x >= 0 && i_y >= 0) // resize dialog to match viewport dimensions
+      if (offsetX >= 0 && offsetY >= 0) // resize dialog to match viewport dimensions
       {
-         p.setBounds(new Rect(p.bounds.left, p.bounds.top + i_y / 2,
-                 p.bounds.width, p.bounds.height - i_y));
+         p.setBounds(new Rect(p.bounds.left, p.bounds.top + offsetY / 2,
+                 p.bounds.width, p.bounds.height - offsetY));
          viewport = (PageController)p.findById(202);
          viewport.setBounds(p.getTheme().getContentRect(p));
 
-         viewport.translate(i_x / 2, i_y / 2);
+         viewport.translate(offsetX / 2, offsetY / 2);
 
-         viewport.getContentBounds().left -= i_x / 2;
-         viewport.getContentBounds().top -= i_y / 2;
-         viewport.bounds.left -= i_x / 2;
-         viewport.bounds.top -= i_y / 2;
+         viewport.getContentBounds().left -= offsetX / 2;
+         viewport.getContentBounds().top -= offsetY / 2;
+         viewport.bounds.left -= offsetX / 2;
+         viewport.bounds.top -= offsetY / 2;
       }
 
       return p;
@@ -631,10 +626,10 @@ public final class MenuScreens implements Listener {
 
    /**
     * End-of-game dialog holding the cup, name input, score line and a confirm key. `gameId` is
-    * later used as an index into `difficulties`, so it must be 0..2.
+    * later used as an index into `gameIds`, so it must be 0..2.
     */
    public final WidgetSlots createResultDialog(int gameId, int score) {
-      WidgetSlots p = new WidgetSlots(backgroundPane2,
+      WidgetSlots p = new WidgetSlots(dialogPane,
               screen.getRootScreen().graphics);
       p.tag = 701;
       p.setListener(this);
@@ -643,11 +638,11 @@ public final class MenuScreens implements Listener {
       // Read back as {gameId, score} when the confirm key (706) is handled.
       p.userData = gameInfo;
 
-      final KeyControlWidget lbl = new KeyControlWidget(menuTheme,
+      final KeyControlWidget cupLabel = new KeyControlWidget(menuTheme,
               false);
-      lbl.tag = 702;
-      lbl.target = (cupImg == null) ? (cupImg = ImageLoader.load(MainController.resourcePath + cup)) : cupImg;
-      p.addChild(lbl);
+      cupLabel.tag = 702;
+      cupLabel.target = (cupImg == null) ? (cupImg = ImageLoader.load(MainController.resourcePath + cupPath)) : cupImg;
+      p.addChild(cupLabel);
 
       final EditorPainter inputTheme;
       if (game.isRussian()) {
@@ -657,12 +652,12 @@ public final class MenuScreens implements Listener {
          inputTheme = new EditorPainter(MainController.symbolFont);
       }
 
-      if (nameTagSpriteX3 == null) {
-         nameTagSpriteX3 = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + xc),
+      if (nameTagSprite == null) {
+         nameTagSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + nameTagPath),
                  3, 1);
       }
 
-      inputTheme.setSprites(nameTagSpriteX3, nameTagSpriteX3);
+      inputTheme.setSprites(nameTagSprite, nameTagSprite);
       inputTheme.setTileModes(3, 3);
       inputTheme.padding = 5;
 
@@ -679,7 +674,7 @@ public final class MenuScreens implements Listener {
       p.addChild(scoreInfo);
 
       KeyControlWidget yesScoreB = createRightButton(706,
-              (yesImg == null) ? (yesImg = ImageLoader.load(MainController.resourcePath + yess)) : yesImg); // yes
+              (yesImg == null) ? (yesImg = ImageLoader.load(MainController.resourcePath + yesPath)) : yesImg); // yes
       p.addChild(yesScoreB);
 
       p.secondary = yesScoreB;
@@ -689,65 +684,63 @@ public final class MenuScreens implements Listener {
       p.setBounds(new Rect(margin, 0, GameView.screenWidth - 2 * margin,
               GameView.screenHeight));
 
-      WidgetSlots wp = p;
-      Rect wpc = wp.getTheme().getContentRect(wp);
+      Rect content = p.getTheme().getContentRect(p);
 
-      int topLine = wpc.top;
+      int topLine = content.top;
 
-      EditorPainter inputPainter = (EditorPainter)wp.findById(703).getTheme();
+      EditorPainter inputPainter = (EditorPainter)p.findById(703).getTheme();
       Sprite inputBg = (inputPainter.sprites == null) ? null :
          inputPainter.sprites[0];
       // The name-tag sprite was set on this painter above, so its height is never read from null.
       // It is used both as the input height and as the vertical gap.
       int hPadding = inputBg.getHeight();
-      KeyControlWidget w = (KeyControlWidget)wp.findById(702);
 
-      w.setBounds(new Rect(wpc.getCenterX() - ((Image)w.target).getWidth() / 2,
-              topLine, ((Image)w.target).getWidth(),
-              ((Image)w.target).getHeight()));
+      cupLabel.setBounds(new Rect(content.getCenterX() - ((Image)cupLabel.target).getWidth() / 2,
+              topLine, ((Image)cupLabel.target).getWidth(),
+              ((Image)cupLabel.target).getHeight()));
 
       // Stacks the cup, a gap, the input, a gap and then the score line. Positions are relative to
       // a dialog top of 0 until the dialog is centred below.
-      topLine += (((Image)w.target).getHeight() + hPadding);
+      topLine += (((Image)cupLabel.target).getHeight() + hPadding);
 
-      stringInput.setBounds(new Rect(wpc.left, topLine, wpc.width,
+      stringInput.setBounds(new Rect(content.left, topLine, content.width,
               hPadding));
 
       topLine += (hPadding + hPadding);
 
-      scoreInfo.setBounds(new Rect(wpc.left, topLine, wpc.width,
+      scoreInfo.setBounds(new Rect(content.left, topLine, content.width,
               MainController.scoreFont.height));
 
       // The dialog height becomes the frame's own height plus the three children plus two gaps.
       // The dialog is then centred vertically, and each child is moved down by the same top, since
       // they were laid out from 0.
-      topLine = wp.getTheme().getInsets(wp).height + w.bounds.height +
+      topLine = p.getTheme().getInsets(p).height + cupLabel.bounds.height +
               stringInput.bounds.height + scoreInfo.bounds.height;
-      wp.bounds.height = topLine + (hPadding << 1);
+      p.bounds.height = topLine + (hPadding << 1);
 
-      wp.bounds.top = (GameView.screenHeight - wp.bounds.height) / 2;
+      p.bounds.top = (GameView.screenHeight - p.bounds.height) / 2;
 
-      w.bounds.top += wp.bounds.top;
-      stringInput.bounds.top += wp.bounds.top;
-      scoreInfo.bounds.top += wp.bounds.top;
+      cupLabel.bounds.top += p.bounds.top;
+      stringInput.bounds.top += p.bounds.top;
+      scoreInfo.bounds.top += p.bounds.top;
 
       // prefill the input with the last player name
-      final String sanitizedPlayerName = playerStats.playerName;
+      final String playerName = playerStats.playerName;
 
       // A fresh buffer each time. Any earlier input is dropped and replaced by the saved name.
       stringInput.text = new StringBuffer(stringInput.maxLength);
 
-      if (sanitizedPlayerName == null || sanitizedPlayerName.equals("")) {
+      if (playerName == null || playerName.equals("")) {
          stringInput.cursor = 0;
       } else {
-         stringInput.text.append(sanitizedPlayerName);
-         stringInput.cursor = sanitizedPlayerName.length();
+         stringInput.text.append(playerName);
+         stringInput.cursor = playerName.length();
 
          // Masked inputs keep the real text in shadowText. The visible buffer is masked up to the
          // cursor.
          if (stringInput.shadowText != null) {
             stringInput.maskChars(stringInput.cursor);
-            stringInput.shadowText.append(sanitizedPlayerName);
+            stringInput.shadowText.append(playerName);
          }
       }
 
@@ -757,19 +750,18 @@ public final class MenuScreens implements Listener {
    }
 
    /**
-    * Rebuilds the score rows in viewport 705, replacing any earlier rows. When `p_empty` is false,
-    * a player row comes first: blank when `p_pl` is null. That row is followed by a gap of one
-    * extra row.
+    * Rebuilds the score rows in viewport 705, replacing any earlier rows. When `skipPlayerRow` is
+    * false, a player row comes first: blank when `playerEntry` is null. That row is followed by a
+    * gap of one extra row.
     */
-   private void fillScoreRows(WidgetSlots p, Vector a, ScoreEntry p_pl, boolean p_empty) {
-      final PageController targetView = (PageController)p.findById(705);
+   private void fillScoreRows(WidgetSlots form, Vector entries, ScoreEntry playerEntry, boolean skipPlayerRow) {
+      final PageController targetView = (PageController)form.findById(705);
 
-      FrameRenderer scoreTheme = ((FrameRenderer)targetView.getTheme());
+      FrameRenderer scoreTheme = (FrameRenderer)targetView.getTheme();
 
-      ContainerItem s;
-      s = new ContainerItem(scoreTheme, p.graphics);
-      s.setBounds(new Rect(targetView.getContentBounds()));
-      Rect ir = scoreTheme.getContentRect(s);
+      ContainerItem area = new ContainerItem(scoreTheme, form.graphics);
+      area.setBounds(new Rect(targetView.getContentBounds()));
+      Rect rowArea = scoreTheme.getContentRect(area);
 
       targetView.clearChildren();
 
@@ -778,31 +770,31 @@ public final class MenuScreens implements Listener {
          MainController.symbolFont.height);
       int rowOffset = 0;
 
-      if (!p_empty) {
-         if (p_pl == null) {
-            KeyControlWidget w_s = new KeyControlWidget(textTheme);
-            w_s.target = " ";
-            w_s.setBounds(new Rect(ir.left, ir.top, ir.width, rowStep));
-            targetView.addChild(w_s);
+      if (!skipPlayerRow) {
+         if (playerEntry == null) {
+            KeyControlWidget cell = new KeyControlWidget(textTheme);
+            cell.target = " ";
+            cell.setBounds(new Rect(rowArea.left, rowArea.top, rowArea.width, rowStep));
+            targetView.addChild(cell);
          } else {
-            KeyControlWidget w_s = new KeyControlWidget(textTheme);
-            w_s.target = p_pl.rank + "";
+            KeyControlWidget cell = new KeyControlWidget(textTheme);
+            cell.target = playerEntry.rank + "";
             // Columns use rank 1/4, name 1/2 and score 1/4 of the width. For example, width 200
             // gives x ranges 0-50, 50-150 and 150-200.
-            w_s.setBounds(new Rect(ir.left, ir.top, ir.width / 4, rowStep));
-            targetView.addChild(w_s);
+            cell.setBounds(new Rect(rowArea.left, rowArea.top, rowArea.width / 4, rowStep));
+            targetView.addChild(cell);
 
-            w_s = new KeyControlWidget(textTheme);
-            w_s.target = p_pl.userName.toUpperCase();
-            w_s.setBounds(new Rect(ir.left + ir.width / 4, ir.top,
-                    ir.width / 2, rowStep));
-            targetView.addChild(w_s);
+            cell = new KeyControlWidget(textTheme);
+            cell.target = playerEntry.userName.toUpperCase();
+            cell.setBounds(new Rect(rowArea.left + rowArea.width / 4, rowArea.top,
+                    rowArea.width / 2, rowStep));
+            targetView.addChild(cell);
 
-            w_s = new KeyControlWidget(textTheme);
-            w_s.target = p_pl.scoreValue + "";
-            w_s.setBounds(new Rect(ir.left + (ir.width / 4) * 3, ir.top,
-                    ir.width / 4, rowStep));
-            targetView.addChild(w_s);
+            cell = new KeyControlWidget(textTheme);
+            cell.target = playerEntry.scoreValue + "";
+            cell.setBounds(new Rect(rowArea.left + (rowArea.width / 4) * 3, rowArea.top,
+                    rowArea.width / 4, rowStep));
+            targetView.addChild(cell);
          }
 
          // Skips the player row plus one blank row, each with the 1 px row spacing.
@@ -810,31 +802,31 @@ public final class MenuScreens implements Listener {
       }
 
       // add scores for the selected game
-      if (a == null || a.size() == 0) {
-         KeyControlWidget w_s = new KeyControlWidget(textTheme);
-         w_s.target = " ";
-         w_s.setBounds(new Rect(ir.left, ir.top + rowOffset, ir.width,
+      if (entries == null || entries.size() == 0) {
+         KeyControlWidget cell = new KeyControlWidget(textTheme);
+         cell.target = " ";
+         cell.setBounds(new Rect(rowArea.left, rowArea.top + rowOffset, rowArea.width,
                  rowStep));
-         targetView.addChild(w_s);
+         targetView.addChild(cell);
       } else {
-         ScoreEntry tmp_s;
-         for (int i = 0, sz = a.size(); i < sz; i++) {
-            tmp_s = (ScoreEntry)a.elementAt(i);
+         ScoreEntry entry;
+         for (int i = 0, sz = entries.size(); i < sz; i++) {
+            entry = (ScoreEntry)entries.elementAt(i);
 
-            KeyControlWidget w_s = new KeyControlWidget(textTheme);
-            w_s.target = (tmp_s.rank + "");
-            w_s.setBounds(new Rect(ir.left, ir.top + rowOffset, ir.width / 4, rowStep));
-            targetView.addChild(w_s);
+            KeyControlWidget cell = new KeyControlWidget(textTheme);
+            cell.target = (entry.rank + "");
+            cell.setBounds(new Rect(rowArea.left, rowArea.top + rowOffset, rowArea.width / 4, rowStep));
+            targetView.addChild(cell);
 
-            w_s = new KeyControlWidget(textTheme);
-            w_s.target = (tmp_s.userName.toUpperCase());
-            w_s.setBounds(new Rect(ir.left + ir.width / 4, ir.top + rowOffset, ir.width / 2, rowStep));
-            targetView.addChild(w_s);
+            cell = new KeyControlWidget(textTheme);
+            cell.target = (entry.userName.toUpperCase());
+            cell.setBounds(new Rect(rowArea.left + rowArea.width / 4, rowArea.top + rowOffset, rowArea.width / 2, rowStep));
+            targetView.addChild(cell);
 
-            w_s = new KeyControlWidget(textTheme);
-            w_s.target = (tmp_s.scoreValue + "");
-            w_s.setBounds(new Rect(ir.left + (ir.width / 4) * 3, ir.top + rowOffset, ir.width / 4, rowStep));
-            targetView.addChild(w_s);
+            cell = new KeyControlWidget(textTheme);
+            cell.target = (entry.scoreValue + "");
+            cell.setBounds(new Rect(rowArea.left + (rowArea.width / 4) * 3, rowArea.top + rowOffset, rowArea.width / 4, rowStep));
+            targetView.addChild(cell);
 
             rowOffset += rowStep + 1;
          }
@@ -847,8 +839,8 @@ public final class MenuScreens implements Listener {
     * Score tables with three tabs (503, 504, 505). `dialogKey` names the initially selected tab.
     * userData holds {gameId, tabId}, which handleEvent uses to refill only when the tab changes.
     */
-   private WidgetSlots createLevelSelector(int gameId, int dialogKey) {
-      NavigableForm p = new NavigableForm(backgroundPane2,
+   private WidgetSlots createScoreTables(int gameId, int dialogKey) {
+      NavigableForm p = new NavigableForm(dialogPane,
               screen.getRootScreen().graphics);
       p.tag = 501;
       p.setListener(this);
@@ -861,29 +853,29 @@ public final class MenuScreens implements Listener {
       // level selector buttons
       w = new KeyControlWidget(menuTheme, true);
       w.tag = 503;
-      w.target = ((localLevelSprite == null) ?
-         (localLevelSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
-                 localss), 2, 1)) :
-         localLevelSprite);
+      w.target = ((localTabSprite == null) ?
+         (localTabSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
+                 localTabPath), 2, 1)) :
+         localTabSprite);
 
       ((Sprite)w.target).setFrame((dialogKey == 503) ? 0 : 1);
       p.addChild(w);
 
       w = new KeyControlWidget(menuTheme, true);
       w.tag = 504;
-      w.target = ((globalLevelSprite24Frame == null) ?
-         (globalLevelSprite24Frame = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
-                 glider), 2, 1)) :
-         globalLevelSprite24Frame);
+      w.target = ((global24TabSprite == null) ?
+         (global24TabSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
+                 global24TabPath), 2, 1)) :
+         global24TabSprite);
 
       ((Sprite)w.target).setFrame((dialogKey == 504) ? 0 : 1);
       p.addChild(w);
 
       w = new KeyControlWidget(menuTheme, true);
       w.tag = 505;
-      w.target = ((globalLevelSpriteAllFrame == null) ?
-         (globalLevelSpriteAllFrame = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + globals), 2, 1)) :
-         globalLevelSpriteAllFrame);
+      w.target = ((globalAllTabSprite == null) ?
+         (globalAllTabSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath + globalAllTabPath), 2, 1)) :
+         globalAllTabSprite);
 
       ((Sprite)w.target).setFrame((dialogKey == 505) ? 0 : 1);
       p.addChild(w);
@@ -897,7 +889,7 @@ public final class MenuScreens implements Listener {
       // The back key has to exist before setBounds, because its height is subtracted from the form
       // height.
       w = createLeftButton(502, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath
-         + noss)) : noImg); // back
+         + noPath)) : noImg); // back
       p.addChild(w);
 
       p.primary = w;
@@ -909,23 +901,23 @@ public final class MenuScreens implements Listener {
               GameView.screenHeight - 2 * margin -
               p.findById(502).bounds.height));
 
-      Rect lswbounds = p.getTheme().getContentRect(p);
+      Rect content = p.getTheme().getContentRect(p);
       w = (KeyControlWidget)p.findById(503);
-      int lsw1_w = ((Sprite)((KeyControlWidget)w).target).getWidth();
-      int lsw2_w = ((Sprite)((KeyControlWidget)p.findById(504)).target).getWidth();
-      int lsw3_w = ((Sprite)((KeyControlWidget)p.findById(505)).target).getWidth();
-      int lsw_h = ((Sprite)((KeyControlWidget)w).target).getHeight();
+      int localWidth = ((Sprite)w.target).getWidth();
+      int global24Width = ((Sprite)((KeyControlWidget)p.findById(504)).target).getWidth();
+      int globalAllWidth = ((Sprite)((KeyControlWidget)p.findById(505)).target).getWidth();
+      int tabHeight = ((Sprite)w.target).getHeight();
       // The tabs sit left-aligned, centred and right-aligned along the top of the content area.
       // All of them use the local tab's height.
-      p.findById(503).setBounds(new Rect(lswbounds.left,
-              lswbounds.top, lsw1_w, lsw_h));
-      p.findById(504).setBounds(new Rect(lswbounds.getCenterX() - lsw2_w / 2,
-              lswbounds.top, lsw2_w, lsw_h));
-      p.findById(505).setBounds(new Rect(lswbounds.getRight() - lsw3_w,
-              lswbounds.top, lsw3_w, lsw_h));
+      p.findById(503).setBounds(new Rect(content.left,
+              content.top, localWidth, tabHeight));
+      p.findById(504).setBounds(new Rect(content.getCenterX() - global24Width / 2,
+              content.top, global24Width, tabHeight));
+      p.findById(505).setBounds(new Rect(content.getRight() - globalAllWidth,
+              content.top, globalAllWidth, tabHeight));
 
-      p.findById(506).setBounds(new Rect(lswbounds.left, lswbounds.top + lsw_h,
-              lswbounds.width, margin));
+      p.findById(506).setBounds(new Rect(content.left, content.top + tabHeight,
+              content.width, margin));
 
       // The marker keeps the centre X of the focused tab in userData. The tab handler updates it
       // when focus moves.
@@ -935,14 +927,14 @@ public final class MenuScreens implements Listener {
       // scroll buttons
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 10;
-      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(MainController.resourcePath + at)) : arrowUp;
+      w.target = (arrowUp == null) ? (arrowUp = ImageLoader.load(MainController.resourcePath + arrowUpPath)) : arrowUp;
       w.setListener(this);
       p.addChild(w);
 
       w = new KeyControlWidget(menuTheme, false);
       w.tag = 11;
       w.target = ((arrowDown == null) ?
-         (arrowDown = ImageLoader.load(MainController.resourcePath + arrowDownss)) :
+         (arrowDown = ImageLoader.load(MainController.resourcePath + arrowDownPath)) :
          arrowDown);
       w.setListener(this);
       p.addChild(w);
@@ -963,23 +955,23 @@ public final class MenuScreens implements Listener {
       scoreBounds.top = p.findById(503).bounds.getBottom() + 2 * margin;
       scoreBounds.height -= p.findById(503).bounds.height + 2 * margin;
 
-      KeyControlWidget w0 = (KeyControlWidget)p.findById(10);
-      int bw0 = ((Image)w0.target).getWidth();
-      int bh0 = ((Image)w0.target).getHeight();
+      KeyControlWidget upArrow = (KeyControlWidget)p.findById(10);
+      int upWidth = ((Image)upArrow.target).getWidth();
+      int upHeight = ((Image)upArrow.target).getHeight();
 
-      KeyControlWidget w1 = (KeyControlWidget)p.findById(11);
-      int bw1 = ((Image)w1.target).getWidth();
-      int bh1 = ((Image)w1.target).getHeight();
+      KeyControlWidget downArrow = (KeyControlWidget)p.findById(11);
+      int downWidth = ((Image)downArrow.target).getWidth();
+      int downHeight = ((Image)downArrow.target).getHeight();
 
-      w0.setBounds(new Rect(scoreBounds.left + scoreBounds.width / 2 - bw0 / 2,
-              scoreBounds.top, bw0, bh0));
+      upArrow.setBounds(new Rect(scoreBounds.left + scoreBounds.width / 2 - upWidth / 2,
+              scoreBounds.top, upWidth, upHeight));
 
-      w1.setBounds(new Rect(scoreBounds.left + scoreBounds.width / 2 - bw1 / 2,
-              scoreBounds.top + scoreBounds.height - bh1, bw1, bh1));
+      downArrow.setBounds(new Rect(scoreBounds.left + scoreBounds.width / 2 - downWidth / 2,
+              scoreBounds.top + scoreBounds.height - downHeight, downWidth, downHeight));
 
       // The viewport fills the space between the arrows with a 1 px gap on each side.
-      p.findById(705).setBounds(new Rect(scoreBounds.left, scoreBounds.top + bh0 + 1,
-         scoreBounds.width, scoreBounds.height - bh0 - bh1 - 2));
+      p.findById(705).setBounds(new Rect(scoreBounds.left, scoreBounds.top + upHeight + 1,
+         scoreBounds.width, scoreBounds.height - upHeight - downHeight - 2));
 
       p.headerObjectIds = new int[]{503, 504, 505};
       p.lastComponentId = 705;
@@ -1025,14 +1017,13 @@ public final class MenuScreens implements Listener {
     * reposition it on action 13, and the splash screen steps on action 7. Both switches run, and
     * each tag matches at most one case.
     */
-   public final void handleEvent(Event s_ev) {
-      Widget ev_s = s_ev.source;
-      Event ss = s_ev;
+   public final void handleEvent(Event event) {
+      Widget source = event.source;
 
-      switch (ev_s.tag) {
+      switch (source.tag) {
          case 2: // play button -> game type menu
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1047,26 +1038,26 @@ public final class MenuScreens implements Listener {
 
             KeyControlWidget first = new KeyControlWidget(menuTheme, true);
             first.tag = 22;
-            first.target = (localImg == null) ?
-               (localImg = ImageLoader.load(MainController.resourcePath + ost)) : localImg;
+            first.target = (gameType1Img == null) ?
+               (gameType1Img = ImageLoader.load(MainController.resourcePath + gameType1Path)) : gameType1Img;
             first.setListener(this);
             typeMenu.addChild(first);
 
             KeyControlWidget b = new KeyControlWidget(menuTheme, true);
             b.tag = 23;
-            b.target = (global24Img == null) ?
-               (global24Img = ImageLoader.load(MainController.resourcePath + gt2)) : global24Img;
+            b.target = (gameType2Img == null) ?
+               (gameType2Img = ImageLoader.load(MainController.resourcePath + gameType2Path)) : gameType2Img;
             b.setListener(this);
             typeMenu.addChild(b);
 
             b = new KeyControlWidget(menuTheme, true);
             b.tag = 24;
-            b.target = (globalAllImg == null) ?
-               (globalAllImg = ImageLoader.load(MainController.resourcePath + gt3)) : globalAllImg;
+            b.target = (gameType3Img == null) ?
+               (gameType3Img = ImageLoader.load(MainController.resourcePath + gameType3Path)) : gameType3Img;
             b.setListener(this);
             typeMenu.addChild(b);
 
-            b = createLeftButton(21, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg);
+            b = createLeftButton(21, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noPath)) : noImg);
             typeMenu.addChild(b);
             typeMenu.primary = b;
 
@@ -1087,8 +1078,8 @@ public final class MenuScreens implements Listener {
 
             b = new KeyControlWidget(menuTheme, false);
             b.tag = 25;
-            b.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
-               playIcon;
+            b.target = (selectorImage == null) ? (selectorImage = ImageLoader.load(MainController.resourcePath + selectorPath)) :
+               selectorImage;
             typeMenu.addChild(b);
 
             centerSprite(b, first);
@@ -1099,20 +1090,20 @@ public final class MenuScreens implements Listener {
 
          case 3: // info button
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
             screen.closeTopScreen();
-            screen.pushScreen(createDialog( skin.getText(2), 203,
-                    (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg, -1,
+            screen.pushScreen(createDialog( texts.getText(2), 203,
+                    (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noPath)) : noImg, -1,
                     null));
             break;
          }
 
          case 4: // score button -> game type menu for score tables
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1125,26 +1116,26 @@ public final class MenuScreens implements Listener {
 
             KeyControlWidget first = new KeyControlWidget(menuTheme, true);
             first.tag = 32;
-            first.target = (localImg == null) ?
-               (localImg = ImageLoader.load(MainController.resourcePath + ost)) : localImg;
+            first.target = (gameType1Img == null) ?
+               (gameType1Img = ImageLoader.load(MainController.resourcePath + gameType1Path)) : gameType1Img;
             first.setListener(this);
             typeMenu.addChild(first);
 
             KeyControlWidget b = new KeyControlWidget(menuTheme, true);
             b.tag = 33;
-            b.target = (global24Img == null) ?
-               (global24Img = ImageLoader.load(MainController.resourcePath + gt2)) : global24Img;
+            b.target = (gameType2Img == null) ?
+               (gameType2Img = ImageLoader.load(MainController.resourcePath + gameType2Path)) : gameType2Img;
             b.setListener(this);
             typeMenu.addChild(b);
 
             b = new KeyControlWidget(menuTheme, true);
             b.tag = 34;
-            b.target = (globalAllImg == null) ?
-               (globalAllImg = ImageLoader.load(MainController.resourcePath + gt3)) : globalAllImg;
+            b.target = (gameType3Img == null) ?
+               (gameType3Img = ImageLoader.load(MainController.resourcePath + gameType3Path)) : gameType3Img;
             b.setListener(this);
             typeMenu.addChild(b);
 
-            b = createLeftButton(31, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg);
+            b = createLeftButton(31, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noPath)) : noImg);
             typeMenu.addChild(b);
             typeMenu.primary = b;
             typeMenu.tertiary = b;
@@ -1165,8 +1156,8 @@ public final class MenuScreens implements Listener {
 
             b = new KeyControlWidget(menuTheme, false);
             b.tag = 35;
-            b.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
-               playIcon;
+            b.target = (selectorImage == null) ? (selectorImage = ImageLoader.load(MainController.resourcePath + selectorPath)) :
+               selectorImage;
             typeMenu.addChild(b);
 
             centerSprite(b, first);
@@ -1177,7 +1168,7 @@ public final class MenuScreens implements Listener {
 
          case 5: // dev icon -> about screen
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1190,25 +1181,25 @@ public final class MenuScreens implements Listener {
 
             KeyControlWidget logo = new KeyControlWidget(menuTheme, true);
             logo.tag = 102;
-            logo.target = (levelsImg == null) ?
-               (levelsImg = ImageLoader.load(MainController.resourcePath + levelss)) : levelsImg;
+            logo.target = (logoImg == null) ?
+               (logoImg = ImageLoader.load(MainController.resourcePath + logoPath)) : logoImg;
             logo.setListener(this);
             about.addChild(logo);
 
             KeyControlWidget fbLink = new KeyControlWidget(menuTheme, true);
             fbLink.tag = 103;
             fbLink.target = (fbImg == null) ?
-               (fbImg = ImageLoader.load(MainController.resourcePath + fb)) : fbImg;
+               (fbImg = ImageLoader.load(MainController.resourcePath + fbPath)) : fbImg;
             fbLink.setListener(this);
             about.addChild(fbLink);
 
             KeyControlWidget version = new KeyControlWidget(textTheme, false);
             version.tag = 104;
-            version.target = ((MIDlet)App.instance).getAppProperty("MIDlet-Name") + ", "
-                    + ((MIDlet)App.instance).getAppProperty("MIDlet-Version");
+            version.target = App.instance.getAppProperty("MIDlet-Name") + ", "
+                    + App.instance.getAppProperty("MIDlet-Version");
             about.addChild(version);
 
-            KeyControlWidget b = createLeftButton(105, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg);
+            KeyControlWidget b = createLeftButton(105, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noPath)) : noImg);
             about.addChild(b);
             about.primary = b;
             about.tertiary = b;
@@ -1254,8 +1245,8 @@ public final class MenuScreens implements Listener {
 
             KeyControlWidget selector = new KeyControlWidget(menuTheme, false);
             selector.tag = 106;
-            selector.target = (playIcon == null) ? (playIcon = ImageLoader.load(MainController.resourcePath + playIconP)) :
-               playIcon;
+            selector.target = (selectorImage == null) ? (selectorImage = ImageLoader.load(MainController.resourcePath + selectorPath)) :
+               selectorImage;
             about.addChild(selector);
 
             centerSprite(selector, logo);
@@ -1278,7 +1269,7 @@ public final class MenuScreens implements Listener {
 
          case 7: // sound button
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1287,21 +1278,21 @@ public final class MenuScreens implements Listener {
             MainController.settings.player.setEnabled(!MainController.settings.player.isEnabled());
             if (MainController.settings.player.isEnabled()) {
                MainController.settings.player.play(0, -1);
-               ((KeyControlWidget)ss.source).target = (musicOnImg == null) ? (musicOnImg = ImageLoader.load(MainController.resourcePath +
-                  musicOn)) : musicOnImg; // on
+               ((KeyControlWidget)event.source).target = (musicOnImg == null) ? (musicOnImg = ImageLoader.load(MainController.resourcePath +
+                  musicOnPath)) : musicOnImg; // on
             } else {
-               ((KeyControlWidget)ss.source).target = (musicOffImg == null) ? (musicOffImg = ImageLoader.load(MainController.resourcePath +
-                  musicOff)) : musicOffImg; // off
+               ((KeyControlWidget)event.source).target = (musicOffImg == null) ? (musicOffImg = ImageLoader.load(MainController.resourcePath +
+                  musicOffPath)) : musicOffImg; // off
             }
 
-            ss.source.markDirty();
+            event.source.markDirty();
             break;
          }
 
          case 8: {
-            if (ss.code == 0) {
+            if (event.code == 0) {
                screen.closeTopScreen();
-               screen.pushScreen(createDialog(skin.getText(0x4), 303, (yesImg == null) ? (yesImg = ImageLoader.load(MainController.resourcePath + yess)) : yesImg, 304, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noss)) : noImg));
+               screen.pushScreen(createDialog(texts.getText(4), 303, (yesImg == null) ? (yesImg = ImageLoader.load(MainController.resourcePath + yesPath)) : yesImg, 304, (noImg == null) ? (noImg = ImageLoader.load(MainController.resourcePath + noPath)) : noImg));
             }
 
             break;
@@ -1315,18 +1306,18 @@ public final class MenuScreens implements Listener {
 
          case 20000:
          {
-            if (ss.code == 13) {
-               final KeyControlWidget selector = (KeyControlWidget)((WidgetSlots)s_ev.source).findById(1);
-               centerSprite(selector, ((WidgetSlots)s_ev.source).focused);
+            if (event.code == 13) {
+               final KeyControlWidget selector = (KeyControlWidget)((WidgetSlots)event.source).findById(1);
+               centerSprite(selector, ((WidgetSlots)event.source).focused);
             }
             break;
          }
       }
 
-      switch (ev_s.tag) {
+      switch (source.tag) {
          case 101:
          {
-            if (ss.code == 13) {
+            if (event.code == 13) {
                final KeyControlWidget selector = (KeyControlWidget)screen.getTopScreen().findById(106);
                centerSprite(selector, screen.getTopScreen().focused);
 
@@ -1339,7 +1330,7 @@ public final class MenuScreens implements Listener {
 
          case 20:
          {
-            if (ss.code == 13) {
+            if (event.code == 13) {
                final KeyControlWidget selector = (KeyControlWidget)screen.getTopScreen().findById(25);
                centerSprite(selector, screen.getTopScreen().focused);
 
@@ -1350,7 +1341,7 @@ public final class MenuScreens implements Listener {
 
          case 30:
          {
-            if (ss.code == 13) {
+            if (event.code == 13) {
                final KeyControlWidget selector = (KeyControlWidget)screen.getTopScreen().findById(35);
                centerSprite(selector, screen.getTopScreen().focused);
 
@@ -1367,7 +1358,7 @@ public final class MenuScreens implements Listener {
          case 304: // no to quit
          case 502: // back button
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1381,79 +1372,79 @@ public final class MenuScreens implements Listener {
 
          case 22: // first game type button
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
             // Passes the game-type index 0, 1 or 2 (tag minus 22).
-            game.onCommand(2, new Integer(ev_s.tag - 22));
+            game.onCommand(2, new Integer(source.tag - 22));
             break;
          }
 
          case 23: // second game type button
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
-            game.onCommand(2, new Integer(ev_s.tag - 22));
+            game.onCommand(2, new Integer(source.tag - 22));
             break;
          }
 
          case 24: // third game type button
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
-            game.onCommand(2, new Integer(ev_s.tag - 22));
+            game.onCommand(2, new Integer(source.tag - 22));
             break;
          }
 
          case 32: // first game type scores
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
             // Opens on the local tab and fills it directly. Because userData already records 503,
             // the tab handler will not fill it a second time. The table is filled after the push.
-            WidgetSlots selScr = createLevelSelector(difficulties[ev_s.tag - 32], 503);
+            WidgetSlots scoreForm = createScoreTables(gameIds[source.tag - 32], 503);
             screen.closeTopScreen();
-            screen.pushScreen(selScr);
-            fillScoreRows(selScr, playerStats.getEntriesForGame(difficulties[ev_s.tag - 32]), null, true);
+            screen.pushScreen(scoreForm);
+            fillScoreRows(scoreForm, playerStats.getEntriesForGame(gameIds[source.tag - 32]), null, true);
             break;
          }
 
          case 33: // second game type scores
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
-            WidgetSlots selScr = createLevelSelector(difficulties[ev_s.tag - 32], 503);
+            WidgetSlots scoreForm = createScoreTables(gameIds[source.tag - 32], 503);
             screen.closeTopScreen();
-            screen.pushScreen(selScr);
-            fillScoreRows(selScr, playerStats.getEntriesForGame(difficulties[ev_s.tag - 32]), null, true);
+            screen.pushScreen(scoreForm);
+            fillScoreRows(scoreForm, playerStats.getEntriesForGame(gameIds[source.tag - 32]), null, true);
             break;
          }
 
          case 34: // third game type scores
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
-            WidgetSlots selScr = createLevelSelector(difficulties[ev_s.tag - 32], 503);
+            WidgetSlots scoreForm = createScoreTables(gameIds[source.tag - 32], 503);
             screen.closeTopScreen();
-            screen.pushScreen(selScr);
-            fillScoreRows(selScr, playerStats.getEntriesForGame(difficulties[ev_s.tag - 32]), null, true);
+            screen.pushScreen(scoreForm);
+            fillScoreRows(scoreForm, playerStats.getEntriesForGame(gameIds[source.tag - 32]), null, true);
             break;
          }
 
          case 303: // yes to quit
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1468,77 +1459,77 @@ public final class MenuScreens implements Listener {
 
          case 401: // splash animation step
          {
-            if (ss.code != 7) {
+            if (event.code != 7) {
                break;
             }
 
-            ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(402)).target).nextFrame();
-            s_ev.source.markDirty();
+            ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(402)).target).nextFrame();
+            event.source.markDirty();
             break;
          }
 
          case 501: {
             // Ignores focus events once the score form is no longer on the screen stack.
-            if (ss.code != 13 || screen.findScreen(501) == null) {
+            if (event.code != 13 || screen.findScreen(501) == null) {
                break;
             }
 
-            int gameId = ((int[])((WidgetSlots)s_ev.source).userData)[0];
+            int gameId = ((int[])((WidgetSlots)event.source).userData)[0];
 
-            switch (((WidgetSlots)s_ev.source).focused.tag) {
+            switch (((WidgetSlots)event.source).focused.tag) {
                // Each tab case selects its sprite frame, moves the marker, selects the tab, and
                // then refills only if the stored tab differs.
                case 503: // local tab
 
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(503)).target).setFrame(0);
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(504)).target).setFrame(1);
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(505)).target).setFrame(1);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(503)).target).setFrame(0);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(504)).target).setFrame(1);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(505)).target).setFrame(1);
 
-               ((Widget)((WidgetSlots)s_ev.source).findById(506)).userData = new Integer(((WidgetSlots)s_ev.source).findById(503).bounds.getCenterX());
-               ((NavigableForm)s_ev.source).selectComponent(503);
+               ((WidgetSlots)event.source).findById(506).userData = new Integer(((WidgetSlots)event.source).findById(503).bounds.getCenterX());
+               ((NavigableForm)event.source).selectComponent(503);
 
-               if (((int[])((WidgetSlots)s_ev.source).userData)[1] == 503) {
+               if (((int[])((WidgetSlots)event.source).userData)[1] == 503) {
                   break;
                } // only refill the table when the tab changes
 
-               fillScoreRows((WidgetSlots)s_ev.source, playerStats.getEntriesForGame(gameId), null, true);
-               ((WidgetSlots)s_ev.source).userData = new int[]{gameId, 503};
+               fillScoreRows((WidgetSlots)event.source, playerStats.getEntriesForGame(gameId), null, true);
+               ((WidgetSlots)event.source).userData = new int[]{gameId, 503};
                break;
                case 504: // 24 hours tab
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(503)).target).setFrame(1);
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(504)).target).setFrame(0);
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(505)).target).setFrame(1);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(503)).target).setFrame(1);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(504)).target).setFrame(0);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(505)).target).setFrame(1);
 
-               ((Widget)((WidgetSlots)s_ev.source).findById(506)).userData = new Integer(((WidgetSlots)s_ev.source).findById(504).bounds.getCenterX());
+               ((WidgetSlots)event.source).findById(506).userData = new Integer(((WidgetSlots)event.source).findById(504).bounds.getCenterX());
 
-               ((NavigableForm)s_ev.source).selectComponent(504);
+               ((NavigableForm)event.source).selectComponent(504);
                // Online tables load on a background thread, with 24 for this tab and 0 for the
                // all-time tab. userData is updated straight after the thread starts, so that
                // returning to the same tab does not start another load.
-               if (((int[])((WidgetSlots)s_ev.source).userData)[1] == 504) {
+               if (((int[])((WidgetSlots)event.source).userData)[1] == 504) {
                   break;
                } // only refill the table when the tab changes
 
                // populate online table in separate thread
-               new Thread(new MoveTask(this, (WidgetSlots)s_ev.source, 24)).start();
-               ((WidgetSlots)s_ev.source).userData = new int[]{gameId, 504};
+               new Thread(new MoveTask(this, (WidgetSlots)event.source, 24)).start();
+               ((WidgetSlots)event.source).userData = new int[]{gameId, 504};
                break;
                case 505: // all time tab
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(503)).target).setFrame(1);
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(504)).target).setFrame(1);
-               ((Sprite)((KeyControlWidget)((WidgetSlots)s_ev.source).findById(505)).target).setFrame(0);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(503)).target).setFrame(1);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(504)).target).setFrame(1);
+               ((Sprite)((KeyControlWidget)((WidgetSlots)event.source).findById(505)).target).setFrame(0);
 
-               ((Widget)((WidgetSlots)s_ev.source).findById(506)).userData = new Integer(((WidgetSlots)s_ev.source).findById(505).bounds.getCenterX());
+               ((WidgetSlots)event.source).findById(506).userData = new Integer(((WidgetSlots)event.source).findById(505).bounds.getCenterX());
 
-               ((NavigableForm)s_ev.source).selectComponent(505);
+               ((NavigableForm)event.source).selectComponent(505);
 
-               if (((int[])((WidgetSlots)s_ev.source).userData)[1] == 505) {
+               if (((int[])((WidgetSlots)event.source).userData)[1] == 505) {
                   break;
                } // only refill the table when the tab changes
 
                // populate online table in separate thread
-               new Thread(new MoveTask(this, (WidgetSlots)s_ev.source, 0)).start();
-               ((WidgetSlots)s_ev.source).userData = new int[]{gameId, 505};
+               new Thread(new MoveTask(this, (WidgetSlots)event.source, 0)).start();
+               ((WidgetSlots)event.source).userData = new int[]{gameId, 505};
                break;
             }
 
@@ -1547,7 +1538,7 @@ public final class MenuScreens implements Listener {
          }
 
          case 604: {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1559,7 +1550,7 @@ public final class MenuScreens implements Listener {
          }
 
          case 602: {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1568,7 +1559,7 @@ public final class MenuScreens implements Listener {
          }
 
          case 603: {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
@@ -1577,23 +1568,22 @@ public final class MenuScreens implements Listener {
          }
 
          case 601: {
-            if (ss.code != 13) {
+            if (event.code != 13) {
                break;
             }
 
-            final KeyControlWidget selector = (KeyControlWidget)((WidgetSlots)s_ev.source).findById(605);
-            centerSprite(selector, ((WidgetSlots)s_ev.source).focused);
+            final KeyControlWidget selector = (KeyControlWidget)((WidgetSlots)event.source).findById(605);
+            centerSprite(selector, ((WidgetSlots)event.source).focused);
 
             break;
          }
 
          case 706: {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
-            WidgetSlots gameOverDialog = (WidgetSlots)s_ev.source.parent;
-            MenuScreens replicates = this;
+            WidgetSlots gameOverDialog = (WidgetSlots)event.source.parent;
 
             playerStats.playerName = ((MultiTapTextField)gameOverDialog.findById(
                703)).text.toString();
@@ -1603,46 +1593,38 @@ public final class MenuScreens implements Listener {
             ScoreEntry s = new ScoreEntry();
 
             // Stored under the mapped game id, not the index. That value is also what
-            // createLevelSelector receives below.
-            s.gameId = difficulties[((int[])gameOverDialog.userData)[0]];
+            // createScoreTables receives below.
+            s.gameId = gameIds[((int[])gameOverDialog.userData)[0]];
             s.rank = 0;
             s.scoreValue = ((int[])gameOverDialog.userData)[1];
-            s.userName = replicates.playerStats.playerName;
-            s.facebookId = replicates.playerStats.score;
-            s.googleId = replicates.playerStats.rank;
+            s.userName = playerStats.playerName;
+            s.facebookId = playerStats.facebookId;
+            s.googleId = playerStats.googleId;
 
             // Saved locally before any network work, so the entry survives even if the upload
             // never completes.
-            replicates.playerStats.addEntry(s, true);
-            replicates.scoreStore.save();
+            playerStats.addEntry(s, true);
+            scoreStore.save();
 
             screen.closeTopScreen();
             // Opens on the 24-hour tab with userData already set to 504, so that tab does not load
             // by itself. The submitter thread fills it instead.
-            gameOverDialog = replicates.createLevelSelector(s.gameId, 504);
+            gameOverDialog = createScoreTables(s.gameId, 504);
             screen.pushScreen(gameOverDialog);
 
             // synchronize local entry with remote one
-            new Thread(new LevelLoader(replicates, gameOverDialog, s)).start();
-
-            break;
-         }
-
-         case 703: {
-            if (ss.code != 0) {
-               break;
-            }
+            new Thread(new LevelLoader(this, gameOverDialog, s)).start();
 
             break;
          }
 
          case 707: // clear button content
          {
-            if (ss.code != 0) {
+            if (event.code != 0) {
                break;
             }
 
-            ((MultiTapTextField)s_ev.source.parent.findById(703)).clearChars();
+            ((MultiTapTextField)event.source.parent.findById(703)).clearChars();
             break;
          }
       }
@@ -1665,7 +1647,7 @@ public final class MenuScreens implements Listener {
 
       w.target = (progressSmallSprite == null) ?
          (progressSmallSprite = ImageLoader.createSprite(ImageLoader.load(MainController.resourcePath +
-                                                        progressss), 1, 3)) :
+                                                        progressPath), 1, 3)) :
          progressSmallSprite;
       p.addChild(w);
 
@@ -1693,7 +1675,7 @@ public final class MenuScreens implements Listener {
    }
 
    /**
-    * `skipPlayerRow` is passed as fillScoreRows' `p_empty`. When true, no player row is drawn.
+    * `skipPlayerRow` is passed on to fillScoreRows. When true, no player row is drawn.
     */
    static void populateScores(MenuScreens menus, WidgetSlots form, Vector entries, ScoreEntry entry, boolean skipPlayerRow) {
       menus.fillScoreRows(form, entries, entry, skipPlayerRow);

@@ -1,36 +1,36 @@
 final class MoveTask implements Runnable {
-    private WidgetSlots request;
-    private int index;
-    private final MenuScreens owner;
+    private WidgetSlots form;
+    private int hours;
+    private final MenuScreens menus;
 
-    public MoveTask(MenuScreens screens, WidgetSlots w, int index) {
-        this.owner = screens;
-        this.request = w;
-        this.index = index;
+    public MoveTask(MenuScreens screens, WidgetSlots w, int hours) {
+        this.menus = screens;
+        this.form = w;
+        this.hours = hours;
     }
 
     /**
-     * Shows a splash and loads score rows for the first slot id at index, or the local rows on any
-     * exception. The finally block clears the current content and refreshes even when loading
-     * fails.
+     * Shows a splash and loads the online score rows of the form's game for the last hours (0: all
+     * time), or the local rows on any exception. The finally block clears the current content and
+     * refreshes even when loading fails.
      */
     public final void run() {
-        int slotId = ((int[]) this.request.userData)[0];
+        int gameId = ((int[]) this.form.userData)[0];
 
-        MenuScreens.getScreen(this.owner).pushScreen(MenuScreens.createSplashScreen(this.owner));
+        MenuScreens.getScreen(this.menus).pushScreen(MenuScreens.createSplashScreen(this.menus));
 
         try {
-            // Fetch score rows from the score table
-            MenuScreens.populateScores(this.owner, this.request,
-                    MenuScreens.getScoreClient(this.owner).getScores(slotId, this.index),
-                    MenuScreens.getScoreClient(this.owner).fetchDeviceBestScore(slotId, this.index), false);
+            // Fetch score rows from the score server
+            MenuScreens.populateScores(this.menus, this.form,
+                    MenuScreens.getScoreClient(this.menus).getScores(gameId, this.hours),
+                    MenuScreens.getScoreClient(this.menus).fetchDeviceBestScore(gameId, this.hours), false);
         } catch (Exception e) {
             // Error path — the local table instead
-            MenuScreens.populateScores(this.owner, this.request,
-                    MenuScreens.getPlayerStats(this.owner).getEntriesForGame(slotId), null, true);
+            MenuScreens.populateScores(this.menus, this.form,
+                    MenuScreens.getPlayerStats(this.menus).getEntriesForGame(gameId), null, true);
         } finally {
-            MenuScreens.getScreen(this.owner).getTopScreen().setDelegate(null);
-            MenuScreens.getScreen(this.owner).closeTopScreen();
+            MenuScreens.getScreen(this.menus).getTopScreen().setDelegate(null);
+            MenuScreens.getScreen(this.menus).closeTopScreen();
         }
     }
 }

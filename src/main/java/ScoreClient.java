@@ -69,7 +69,7 @@ public final class ScoreClient {
     /**
      * Submits the entry; the server answers with the player id, a new one when playerId is 0.
      */
-    public void fetch(ScoreEntry entry) throws IOException {
+    public void submit(ScoreEntry entry) throws IOException {
         String answer = request("/submit", playerId + "\n" + entry.gameId + "\n" + entry.scoreValue + "\n"
                 + entry.userName + "\n");
         playerId = Integer.parseInt(answer.trim());

@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * The local score table and the player's own data: gameId is the player id the score server
- * gave, playerName the last name typed.
+ * The local score table and the player's own data: playerId is the id the score server gave,
+ * playerName the last name typed.
  */
 public final class ScoreTable implements Persistable {
-    public int gameId;
-    public int score;
-    public int rank;
+    public int playerId;
+    public int facebookId;
+    public int googleId;
     public String playerName = "";
     private Vector entries = new Vector();
 
@@ -46,9 +46,9 @@ public final class ScoreTable implements Persistable {
     }
 
     public void write(DataOutputStream output) throws IOException {
-        output.writeInt(gameId);
-        output.writeInt(score);
-        output.writeInt(rank);
+        output.writeInt(playerId);
+        output.writeInt(facebookId);
+        output.writeInt(googleId);
         output.writeUTF(playerName);
         output.writeInt(entries.size());
         for (int i = 0; i < entries.size(); i++) {
@@ -62,9 +62,9 @@ public final class ScoreTable implements Persistable {
     }
 
     public void read(DataInputStream input) throws IOException {
-        gameId = input.readInt();
-        score = input.readInt();
-        rank = input.readInt();
+        playerId = input.readInt();
+        facebookId = input.readInt();
+        googleId = input.readInt();
         playerName = input.readUTF();
         entries = new Vector();
         for (int n = input.readInt(); n > 0; n--) {

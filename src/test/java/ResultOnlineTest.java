@@ -21,7 +21,7 @@ public class ResultOnlineTest {
                 Emulator.texts((ContainerItem) table.findById(705)));
         ScoreTable stored = new ScoreTable();
         assertTrue(new RecordStorage("local.scores", stored).load());
-        assertEquals("the id the server gave", 1, stored.gameId);
+        assertEquals("the id the server gave", 1, stored.playerId);
         assertEquals(1, stored.getEntriesForGame(2).size());
     }
 }

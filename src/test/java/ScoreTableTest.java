@@ -38,14 +38,14 @@ public class ScoreTableTest {
     @Test
     public void theTableAndThePlayerReadBackAsWrittenAndDefaultsReadAsEmpty() throws Exception {
         ScoreTable table = new ScoreTable();
-        table.gameId = 7;
+        table.playerId = 7;
         table.playerName = "name";
         table.addEntry(entry(2, 150, "x"), true);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         table.write(new DataOutputStream(bytes));
         ScoreTable copy = new ScoreTable();
         copy.read(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals(7, copy.gameId);
+        assertEquals(7, copy.playerId);
         assertEquals("name", copy.playerName);
         assertEquals(150, ((ScoreEntry) copy.getEntriesForGame(2).elementAt(0)).scoreValue);
 
