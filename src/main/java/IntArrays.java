@@ -59,9 +59,7 @@ public final class IntArrays {
     }
 
     public static int lastFilledValue(int[] ids) {
-        int length = ids.length;
-        int first = 0;
-        for (int i = length - 1; i >= first; i--)
+        for (int i = ids.length - 1; i >= 0; i--)
             if (ids[i] != EMPTY)
                 return ids[i];
 
@@ -71,11 +69,9 @@ public final class IntArrays {
     /**
      * Returns EMPTY when every slot is free, not -1 as indexOf does.
      */
-    public static int lastFilledIndex(int[] matrixMap) {
-        int length = matrixMap.length;
-        int first = 0;
-        for (int i = length - 1; i >= first; i--)
-            if (matrixMap[i] != EMPTY)
+    public static int lastFilledIndex(int[] ids) {
+        for (int i = ids.length - 1; i >= 0; i--)
+            if (ids[i] != EMPTY)
                 return i;
 
         return EMPTY;

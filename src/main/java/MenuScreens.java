@@ -1583,37 +1583,37 @@ public final class MenuScreens implements Listener {
                break;
             }
 
-            WidgetSlots gameOverDialog = (WidgetSlots)event.source.parent;
+            WidgetSlots resultDialog = (WidgetSlots)event.source.parent;
 
-            playerStats.playerName = ((MultiTapTextField)gameOverDialog.findById(
+            playerStats.playerName = ((MultiTapTextField)resultDialog.findById(
                703)).text.toString();
 
             // add score to local highscore table
 
-            ScoreEntry s = new ScoreEntry();
+            ScoreEntry entry = new ScoreEntry();
 
             // Stored under the mapped game id, not the index. That value is also what
             // createScoreTables receives below.
-            s.gameId = gameIds[((int[])gameOverDialog.userData)[0]];
-            s.rank = 0;
-            s.scoreValue = ((int[])gameOverDialog.userData)[1];
-            s.userName = playerStats.playerName;
-            s.facebookId = playerStats.facebookId;
-            s.googleId = playerStats.googleId;
+            entry.gameId = gameIds[((int[])resultDialog.userData)[0]];
+            entry.rank = 0;
+            entry.scoreValue = ((int[])resultDialog.userData)[1];
+            entry.userName = playerStats.playerName;
+            entry.facebookId = playerStats.facebookId;
+            entry.googleId = playerStats.googleId;
 
             // Saved locally before any network work, so the entry survives even if the upload
             // never completes.
-            playerStats.addEntry(s, true);
+            playerStats.addEntry(entry, true);
             scoreStore.save();
 
             screen.closeTopScreen();
             // Opens on the 24-hour tab with userData already set to 504, so that tab does not load
             // by itself. The submitter thread fills it instead.
-            gameOverDialog = createScoreTables(s.gameId, 504);
-            screen.pushScreen(gameOverDialog);
+            WidgetSlots scoreForm = createScoreTables(entry.gameId, 504);
+            screen.pushScreen(scoreForm);
 
             // synchronize local entry with remote one
-            new Thread(new LevelLoader(this, gameOverDialog, s)).start();
+            new Thread(new LevelLoader(this, scoreForm, entry)).start();
 
             break;
          }

@@ -24,12 +24,12 @@ public final class Rect {
         if (other == null) {
             return;
         }
-        int xMax1 = Math.max(getRight(), other.getRight());
-        int yMax1 = Math.max(getBottom(), other.getBottom());
+        int right = Math.max(getRight(), other.getRight());
+        int bottom = Math.max(getBottom(), other.getBottom());
         left = Math.min(left, other.left);
         top = Math.min(top, other.top);
-        width = xMax1 - left;
-        height = yMax1 - top;
+        width = right - left;
+        height = bottom - top;
     }
     public final int getRight() { return left + width; }
     public final int getBottom() { return top + height; }
