@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -33,14 +31,7 @@ public final class ScoreClient {
             if (c.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + c.getResponseCode());
             }
-            InputStream in = c.openInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                bytes.write(b);
-            }
-            in.close();
-            return new String(bytes.toByteArray(), "UTF-8");
+            return TextBundle.readText(c.openInputStream());
         } finally {
             c.close();
         }

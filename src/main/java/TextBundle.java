@@ -13,14 +13,7 @@ public final class TextBundle {
 
     public TextBundle(MIDlet midlet, String path) {
         try {
-            InputStream in = midlet.getClass().getResourceAsStream(path);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                bytes.write(b);
-            }
-            in.close();
-            String all = new String(bytes.toByteArray(), "UTF-8");
+            String all = readText(midlet.getClass().getResourceAsStream(path));
             for (int start = 0, end; start < all.length(); start = end + 1) {
                 end = all.indexOf('\n', start);
                 if (end == -1) {
@@ -31,6 +24,19 @@ public final class TextBundle {
             }
         } catch (IOException e) {
         }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != -1) {
+            bytes.write(b);
+        }
+        in.close();
+        return new String(bytes.toByteArray(), "UTF-8");
     }
 
     /**
